@@ -168,7 +168,7 @@ public final class ContestScreen
 		case 4:
 			if (this.loading) {
 				// The winner mark is hidden every third clock tick so that it blinks.
-				if (Clock.tick % 3L != 0L)
+				if (Clock.frameCount % 3L != 0L)
 					g.drawImage(Assets.getImage(Assets.IMG_WINNER_MARK), this.posX, this.posY, 33);
 			}
 			else {
@@ -193,8 +193,8 @@ public final class ContestScreen
 			}
 			g.drawImage(Assets.getImage(Assets.IMG_DIALOG_BOTTOM), 120, 261, 17);
 			// The text panel is reconfigured on every paint before drawing.
-			this.textPanel.configure(120, 60, 0, true, 0);
-			this.textPanel.paint(17, g);
+			this.textPanel.setLayout(120, 60, 0, true, 0);
+			this.textPanel.draw(17, g);
 		}
 	}
 
@@ -203,8 +203,8 @@ public final class ContestScreen
 		// Input is ignored until the winner blink in state 4 has finished.
 		if (!this.loading) {
 			this.game.stageManager.setState((byte)0);
-			this.game.setScreen(2);
-			this.game.storyScreen.setPhase(6);
+			this.game.scheduleScreen(2);
+			this.game.sprite.setState(6);
 		}
 	}
 
@@ -290,7 +290,7 @@ public final class ContestScreen
 				this.enterCount += 1;
 
 				if (this.enterCount < 5) {
-					if (Clock.tick % 2L == 0L)
+					if (Clock.frameCount % 2L == 0L)
 						this.panelY = 150;
 					else
 						this.panelY = 160;
@@ -345,12 +345,12 @@ public final class ContestScreen
 				}
 			}
 
-			if (Clock.tick % 2L == 0L) this.bodyFrame += 1;
+			if (Clock.frameCount % 2L == 0L) this.bodyFrame += 1;
 			if (this.bodyFrame > 2) this.bodyFrame = 0;
 
 			// Each rival advances its mouth frame on a random divisor of the clock. Two advances
 			// make one spin and five spins one point, so ten advances per point.
-			if (Clock.tick % (Assets.randomInt(10) + 1) == 0L) this.leftFrame += 1;
+			if (Clock.frameCount % (Assets.random(10) + 1) == 0L) this.leftFrame += 1;
 			if (this.leftFrame > 1) {
 				this.leftFrame = 0;
 				this.leftSpin += 1;
@@ -360,7 +360,7 @@ public final class ContestScreen
 				}
 			}
 
-			if (Clock.tick % (Assets.randomInt(10) + 1) == 0L) this.middleFrame += 1;
+			if (Clock.frameCount % (Assets.random(10) + 1) == 0L) this.middleFrame += 1;
 			if (this.middleFrame > 1) {
 				this.middleFrame = 0;
 				this.middleSpin += 1;
@@ -370,7 +370,7 @@ public final class ContestScreen
 				}
 			}
 
-			if (Clock.tick % (Assets.randomInt(10) + 1) == 0L) this.rightFrame += 1;
+			if (Clock.frameCount % (Assets.random(10) + 1) == 0L) this.rightFrame += 1;
 			if (this.rightFrame > 1) {
 				this.rightFrame = 0;
 				this.rightSpin += 1;
@@ -429,7 +429,7 @@ public final class ContestScreen
 
 					// Difficulties 1 and 3 have their own rates, while 2 and any other value take
 					// the lowest. Each rival ahead halves the reward.
-					switch (this.game.storyScreen.difficulty)
+					switch (this.game.sprite.accessoryId)
 					{
 					case 1:
 						reward = 400;
@@ -443,11 +443,11 @@ public final class ContestScreen
 					}
 					t_prize = String.valueOf(reward) + "dpoint";
 					this.prizeText = t_prize;
-					this.game.storyScreen.addPoints(reward);
+					this.game.sprite.addScore(reward);
 					break;
 				case 1:
 					reward = 0;
-					switch (this.game.storyScreen.difficulty)
+					switch (this.game.sprite.accessoryId)
 					{
 					case 1:
 						reward = 200;
@@ -462,11 +462,11 @@ public final class ContestScreen
 
 					t_prize = String.valueOf(reward) + "dpoint";
 					this.prizeText = t_prize;
-					this.game.storyScreen.addPoints(reward);
+					this.game.sprite.addScore(reward);
 					break;
 				case 2:
 					reward = 0;
-					switch (this.game.storyScreen.difficulty)
+					switch (this.game.sprite.accessoryId)
 					{
 					case 1:
 						reward = 100;
@@ -480,7 +480,7 @@ public final class ContestScreen
 					}
 					t_prize = String.valueOf(reward) + "dpoint";
 					this.prizeText = t_prize;
-					this.game.storyScreen.addPoints(reward);
+					this.game.sprite.addScore(reward);
 					break;
 				case 3:
 					// With all three rivals ahead, no points are added.
@@ -493,11 +493,11 @@ public final class ContestScreen
 				// Weight gain is scoreCenter / 3 with integer division, so 8 eaten gives 2, shown
 				// as "0.2kg".
 				this.weightText = ("0." + this.scoreCenter / 3 + "kg 体重上升");
-				this.game.storyScreen.addWeight(this.scoreCenter / 3);
+				this.game.sprite.restoreEnergy(this.scoreCenter / 3);
 			}
 
 			// Pose frames and sweat offset alternate on clock parity.
-			if (Clock.tick % 2L == 0L) {
+			if (Clock.frameCount % 2L == 0L) {
 				this.frameSet = 0;
 				this.armOffset = 0;
 			}

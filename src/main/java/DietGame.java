@@ -896,11 +896,25 @@ public final class DietGame
         switch( this.screenId )
         {
             case 0:
+                this.sprite.handleFireKey( key, pressed );
                 break;
             case 1:
                 this.storyScreen.onKey( key, pressed );
                 break;
+            case 4:
+                this.scoreScreen.onKey( key, pressed );
+                break;
             case 6:
+                break;
+            case 7:
+                this.sprite.handleMoveKey( key );
+                this.weighInScreen.onKey( key, pressed );
+                break;
+            case 8:
+                this.sprite.handleMiniGameKey( key, pressed );
+                break;
+            case 9:
+                this.sprite.handleSideKey( key, pressed );
                 break;
             case 10:
                 DietGame self = this;

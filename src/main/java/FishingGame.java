@@ -298,7 +298,7 @@ public final class FishingGame
                 }
                 // A normal catch counts as exercise(5). Type 3 taken through catchSpecialFish
                 // counts as exercise(10).
-                game.player.exercise(5);
+                game.sprite.takeDamage(5);
             }
         }
     }
@@ -716,7 +716,7 @@ public final class FishingGame
             dropCount = 0;
 
             // 记录开始时的体重,奖励清零
-            this.startWeight = game.player.getWeight();
+            this.startWeight = game.sprite.getHealth();
             this.reward = 0;
 
            break;
@@ -728,7 +728,7 @@ public final class FishingGame
         case FISH_RESULT:
             // startWeight is read on entering FISH_AROUND, so this is the change over the net
             // stage only.
-            weightLoss = startWeight - game.player.getWeight();
+            weightLoss = startWeight - game.sprite.getHealth();
             // A literal "0" is appended after the number, so a difference of 3 shows as 30g.
             weightLossText = new StringBuffer("减去体重:").append(weightLoss).append("0g").toString();
             // This is integer division: 17 points give 1 coin and 9 points give 0.
@@ -745,7 +745,7 @@ public final class FishingGame
          if ((penaltyTimer < 0) && (this.fishType[cursorIndex] == 3))
          {
              scoreFish(this.fishType[this.cursorIndex]);
-             this.game.player.exercise(10);
+             this.game.sprite.takeDamage(10);
 
              // 删除掉该鱼,鱼数减1
              fishType[cursorIndex] = -1;
@@ -764,10 +764,10 @@ public final class FishingGame
      // 作用: 退出渔网游戏
      public final void returnToMenu()
      {
-         this.game.stageManager.setStage((byte)0);
-         this.game.switchScreen(2);
+         this.game.stageManager.setState((byte)0);
+         this.game.scheduleScreen(2);
          
-         game.player.setState(6);
+         game.sprite.setState(6);
      }
     
 }

@@ -46,7 +46,7 @@ public final class GameScene {
             graphics.drawImage(Assets.getImage(Assets.IMG_BADGE + badgeFrameA), 30, 185, 3);
             graphics.drawImage(Assets.getImage(Assets.IMG_BADGE + badgeFrameB), 210, 185, 3);
         }
-        game.player.draw(graphics);
+        game.sprite.draw(graphics);
         switch (state) {
             case 2: // '\002'
                 for (int i = 0; i < 10; i++) {
@@ -241,7 +241,7 @@ public final class GameScene {
                     graphics.drawImage(Assets.getImage(Assets.IMG_TUTORIAL_MIDDLE), 120, row + 61, 17);
                 graphics.drawImage(Assets.getImage(Assets.IMG_TUTORIAL_BOTTOM), 120, 261, 17);
                 graphics.setColor(16213825);
-                tutorialBox.prepare(120, 60, 0, true, 0);
+                tutorialBox.setLayout(120, 60, 0, true, 0);
                 tutorialBox.draw(17, graphics);
                 break;
         }
@@ -494,8 +494,8 @@ public final class GameScene {
                     // below starts the state 3 sequence.
                     if (++sinkTimer > 5) {
                         sinkTimer = 0;
-                        game.player.drainStamina(20);
-                        if (game.player.getStamina() <= 0)
+                        game.sprite.lowerMood(20);
+                        if (game.sprite.getMood() <= 0)
                             setState((byte) 3);
                     }
                 } else {
@@ -793,7 +793,7 @@ public final class GameScene {
                 speedBoost = true;
                 boostTimer = 0;
                 scrollSpeed = 4;
-                game.player.boostSpeed(2);
+                game.sprite.takeDamage(2);
                 break;
 
             case 1: // '\001'
@@ -806,7 +806,7 @@ public final class GameScene {
                 rewardTimerB = 10;
                 rewardOffsetB = 0;
                 rewardKind = 0;
-                game.player.addMoney(1);
+                game.sprite.addScore(1);
                 break;
 
             case 3: // '\003'
@@ -814,7 +814,7 @@ public final class GameScene {
                 rewardTimerB = 10;
                 rewardOffsetB = 0;
                 rewardKind = 1;
-                game.player.addMoney(2);
+                game.sprite.addScore(2);
                 break;
 
             case 4: // '\004'
@@ -822,7 +822,7 @@ public final class GameScene {
                 rewardTimerB = 10;
                 rewardOffsetB = 0;
                 rewardKind = 2;
-                game.player.addMoney(5);
+                game.sprite.addScore(5);
                 break;
 
             case 5: // '\005'
@@ -868,7 +868,7 @@ public final class GameScene {
                 eventCount = 0;
                 buoyLeftX = 20;
                 buoyRightX = 200;
-                startCoins = game.player.getWeight();
+                startCoins = game.sprite.getHealth();
                 sidePanelX = -50;
                 enterCounter = 0;
                 panelDone = false;
@@ -889,8 +889,8 @@ public final class GameScene {
                 bestDistance = 0;
                 // The stored best is taken from records[3] only when saved records exist;
                 // otherwise it stays 0.
-                if (DietGame.hasRecords())
-                    bestDistance = game.records[3];
+                if (DietGame.hasSave())
+                    bestDistance = game.loadedData[3];
                 showBadges = true;
                 break;
 
@@ -899,63 +899,63 @@ public final class GameScene {
                     bestDistance = distance;
                 // spentCoins is the drop in getWeight since setState(0). render shows it as tens,
                 // a dot, then units, so 73 reads 7.3.
-                spentCoins = startCoins - game.player.getWeight();
+                spentCoins = startCoins - game.sprite.getHealth();
                 // The end bonus requires bonusReady. The base range depends on getWeight: below
                 // 85, below 95, or above. Rank 0 adds 300, rank 2 doubles, rank 4 triples, and
                 // other ranks keep the base. A base of 250 becomes 550, 500 or 750.
                 if (bonusReady)
-                    if (game.player.getWeight() < 85) {
-                        switch (game.player.rank) {
+                    if (game.sprite.getHealth() < 85) {
+                        switch (game.sprite.accessoryId) {
                             default:
-                                game.giveBonus(200 + Assets.random(120));
+                                game.offerReward(200 + Assets.random(120));
                                 break;
 
                             case 0: // '\0'
-                                game.giveBonus(200 + Assets.random(120) + 300);
+                                game.offerReward(200 + Assets.random(120) + 300);
                                 break;
 
                             case 2: // '\002'
-                                game.giveBonus((200 + Assets.random(120)) * 2);
+                                game.offerReward((200 + Assets.random(120)) * 2);
                                 break;
 
                             case 4: // '\004'
-                                game.giveBonus((200 + Assets.random(120)) * 3);
+                                game.offerReward((200 + Assets.random(120)) * 3);
                                 break;
                         }
-                    } else if (game.player.getWeight() < 95) {
-                        switch (game.player.rank) {
+                    } else if (game.sprite.getHealth() < 95) {
+                        switch (game.sprite.accessoryId) {
                             default:
-                                game.giveBonus(110 + Assets.random(80));
+                                game.offerReward(110 + Assets.random(80));
                                 break;
 
                             case 0: // '\0'
-                                game.giveBonus(110 + Assets.random(80) + 300);
+                                game.offerReward(110 + Assets.random(80) + 300);
                                 break;
 
                             case 2: // '\002'
-                                game.giveBonus((110 + Assets.random(80)) * 2);
+                                game.offerReward((110 + Assets.random(80)) * 2);
                                 break;
 
                             case 4: // '\004'
-                                game.giveBonus((110 + Assets.random(80)) * 3);
+                                game.offerReward((110 + Assets.random(80)) * 3);
                                 break;
                         }
                     } else {
-                        switch (game.player.rank) {
+                        switch (game.sprite.accessoryId) {
                             default:
-                                game.giveBonus(50 + Assets.random(40));
+                                game.offerReward(50 + Assets.random(40));
                                 break;
 
                             case 0: // '\0'
-                                game.giveBonus(50 + Assets.random(40) + 300);
+                                game.offerReward(50 + Assets.random(40) + 300);
                                 break;
 
                             case 2: // '\002'
-                                game.giveBonus((50 + Assets.random(40)) * 2);
+                                game.offerReward((50 + Assets.random(40)) * 2);
                                 break;
 
                             case 4: // '\004'
-                                game.giveBonus((50 + Assets.random(40)) * 3);
+                                game.offerReward((50 + Assets.random(40)) * 3);
                                 break;
                         }
                     }
@@ -974,10 +974,10 @@ public final class GameScene {
         // switches below are independent and can all pay on the same catch. bonusAmount keeps the
         // value from the last one that matched, so only that amount is shown.
         if (roundCount > 1) {
-            switch (game.player.getCostume()) {
+            switch (game.sprite.getWeapon()) {
                 case 0: // '\0'
                     if (roundCount % 10 == 0) {
-                        game.player.addMoney(15);
+                        game.sprite.addScore(15);
                         bonusTimer = 10;
                         bonusAmount = 15;
                         points += 15;
@@ -986,23 +986,23 @@ public final class GameScene {
 
                 case 1: // '\001'
                     if (roundCount % 10 == 0)
-                        game.player.addStamina(10);
+                        game.sprite.raiseMood(10);
                     break;
 
                 // At multiples of 20 this costume gives 30 stamina instead of the 10 given at
                 // other multiples of 10, not in addition to it.
                 case 2: // '\002'
                     if (roundCount % 20 == 0) {
-                        game.player.addStamina(30);
+                        game.sprite.raiseMood(30);
                         break;
                     }
                     if (roundCount % 10 == 0)
-                        game.player.addStamina(10);
+                        game.sprite.raiseMood(10);
                     break;
 
                 case 3: // '\003'
                     if (roundCount % 10 == 0) {
-                        game.player.addMoney(30);
+                        game.sprite.addScore(30);
                         points += 30;
                         bonusTimer = 10;
                         bonusAmount = 30;
@@ -1011,18 +1011,18 @@ public final class GameScene {
 
                 case 7: // '\007'
                     if (roundCount % 10 == 0)
-                        game.player.addStamina(7);
+                        game.sprite.raiseMood(7);
                     break;
             }
-            switch (game.player.accessory) {
+            switch (game.sprite.helmetId) {
                 case 1: // '\001'
                     if (roundCount % 10 == 0)
-                        game.player.addStamina(5);
+                        game.sprite.raiseMood(5);
                     break;
 
                 case 3: // '\003'
                     if (roundCount % 10 == 0) {
-                        game.player.addMoney(15);
+                        game.sprite.addScore(15);
                         points += 15;
                         bonusTimer = 10;
                         bonusAmount = 15;
@@ -1031,20 +1031,20 @@ public final class GameScene {
 
                 case 7: // '\007'
                     if (roundCount % 10 == 0) {
-                        game.player.addMoney(100);
+                        game.sprite.addScore(100);
                         points += 100;
-                        game.player.addStamina(10);
+                        game.sprite.raiseMood(10);
                         bonusTimer = 10;
                         bonusAmount = 100;
                     }
                     break;
             }
-            switch (game.player.equipment) {
+            switch (game.sprite.bootsId) {
                 case 2: // '\002'
                     if (roundCount % 10 == 0) {
-                        game.player.addMoney(15);
+                        game.sprite.addScore(15);
                         points += 15;
-                        game.player.addStamina(10);
+                        game.sprite.raiseMood(10);
                         bonusTimer = 10;
                         bonusAmount = 15;
                     }
@@ -1052,9 +1052,9 @@ public final class GameScene {
 
                 case 4: // '\004'
                     if (roundCount % 10 == 0) {
-                        game.player.addMoney(20);
+                        game.sprite.addScore(20);
                         points += 20;
-                        game.player.addStamina(5);
+                        game.sprite.raiseMood(5);
                         bonusTimer = 10;
                         bonusAmount = 20;
                     }
@@ -1062,7 +1062,7 @@ public final class GameScene {
 
                 case 5: // '\005'
                     if (roundCount % 10 == 0) {
-                        game.player.addMoney(25);
+                        game.sprite.addScore(25);
                         points += 25;
                         bonusTimer = 10;
                         bonusAmount = 25;
@@ -1071,7 +1071,7 @@ public final class GameScene {
 
                 case 6: // '\006'
                     if (roundCount % 20 == 0) {
-                        game.player.addMoney(30);
+                        game.sprite.addScore(30);
                         points += 30;
                         bonusTimer = 10;
                         bonusAmount = 30;
@@ -1080,7 +1080,7 @@ public final class GameScene {
 
                 case 7: // '\007'
                     if (roundCount % 10 == 0) {
-                        game.player.addMoney(30);
+                        game.sprite.addScore(30);
                         points += 30;
                         bonusTimer = 10;
                         bonusAmount = 30;
@@ -1088,7 +1088,7 @@ public final class GameScene {
                     // At multiples of 20 this equipment pays both the money for the multiple of 10
                     // and the 30 stamina.
                     if (roundCount % 20 == 0)
-                        game.player.addStamina(30);
+                        game.sprite.raiseMood(30);
                     break;
             }
             comboActive = true;
@@ -1099,20 +1099,20 @@ public final class GameScene {
                     if (roundCount % 5 == 0) {
                         rewardTimerB = 10;
                         rewardKind = 0;
-                        game.player.addMoney(1);
+                        game.sprite.addScore(1);
                         points++;
                     }
                 } else if (roundCount < 15) {
                     if (roundCount % 5 == 0) {
                         rewardTimerB = 10;
                         rewardKind = 1;
-                        game.player.addMoney(2);
+                        game.sprite.addScore(2);
                         points += 2;
                     }
                 } else if (roundCount % 5 == 0) {
                     rewardTimerB = 10;
                     rewardKind = 2;
-                    game.player.addMoney(5);
+                    game.sprite.addScore(5);
                     points += 5;
                 }
         }
@@ -1141,7 +1141,7 @@ public final class GameScene {
                 switch (i) {
                     case -5:
                     case 53:
-                        game.switchScreen(0);
+                        game.scheduleScreen(0);
                         break;
                 }
             } else if (state == 5)
@@ -1154,7 +1154,7 @@ public final class GameScene {
                         if (bonusReady)
                             setState((byte) 3);
                         else
-                            game.switchScreen(0);
+                            game.scheduleScreen(0);
                         break;
                 }
     }
@@ -1247,6 +1247,7 @@ public final class GameScene {
     private int comboTick;
     private int comboPhase;
     private int comboTimer;
+    private int roundCount;
     private int bonusTimer;
     private int bonusAmount;
     private int rewardTimerA;

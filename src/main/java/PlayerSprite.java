@@ -101,7 +101,7 @@ public final class PlayerSprite {
 
 	/**
 	 * These values match the caps enforced elsewhere: health 102, mood 100 and fuel 750. Equipment
-	 * id -1 means none; ids are assigned directly here without touching game.balance.
+	 * id -1 means none; ids are assigned directly here without touching game.barMax.
 	 */
 	public final void resetDefaults() {
 		this.health = 102;
@@ -480,33 +480,33 @@ public final class PlayerSprite {
 
 	public final void handleMiniGameKey(int code, boolean press) {
 		if (press) {
-			if (this.game.stageManager.storyScreen.getState() == 0) {
+			if (this.game.stageManager.firstStage.getAction() == 0) {
 				switch (code) {
 				// 53 is Canvas.KEY_NUM5 and -5 is handled the same way. Elsewhere 52, 54, 56 and
 				// 50 (KEY_NUM4, 6, 8, 2) pair with -3, -4, -2 and -1.
 				case -5:
 				case 53:
-					this.game.stageManager.storyScreen.setState((byte) 1);
+					this.game.stageManager.firstStage.setAction((byte) 1);
 					break;
 				default:
 					break;
 				}
-			} else if (this.game.stageManager.storyScreen.getState() == 2) {
+			} else if (this.game.stageManager.firstStage.getAction() == 2) {
 				switch (code) {
 				case 53:
-					this.game.stageManager.storyScreen.nextPage();
+					this.game.stageManager.firstStage.catchFish();
 					break;
 				case 56:
-					this.game.stageManager.storyScreen.prevPage();
+					this.game.stageManager.firstStage.catchSpecialFish();
 					break;
 				default:
 					break;
 				}
-			} else if (this.game.stageManager.storyScreen.getState() == 4) {
+			} else if (this.game.stageManager.firstStage.getAction() == 4) {
 				switch (code) {
 				case -5:
 				case 53:
-					this.game.stageManager.storyScreen.finishStory();
+					this.game.stageManager.firstStage.returnToMenu();
 					break;
 				default:
 					break;
@@ -533,11 +533,11 @@ public final class PlayerSprite {
 				switch (code) {
 				case -3:
 				case 52:
-					this.game.weighInScreen.selectLeft();
+					this.game.weighInScreen.handleLeftSwipe();
 					break;
 				case -4:
 				case 54:
-					this.game.weighInScreen.selectRight();
+					this.game.weighInScreen.handleRightSwipe();
 					break;
 				}
 			}
@@ -546,34 +546,33 @@ public final class PlayerSprite {
 
 	public final void handleSideKey(int code, boolean press) {
 		if (press) {
-			// advanceRound() is evaluated again for each branch, so it can run up to three times
-			// per key press.
-			if (this.game.stageManager.wheelScreen.advanceRound() == 0) {
-				this.game.stageManager.wheelScreen.engine.press(
+			// getState() is evaluated again for each branch, up to three times per key press.
+			if (this.game.stageManager.secondStage.getState() == 0) {
+				this.game.stageManager.secondStage.textPanel.press(
 						code);
 				switch (code) {
 				case -5:
 				case 53:
-					this.game.stageManager.wheelScreen.setState((byte) 1);
+					this.game.stageManager.secondStage.setState((byte) 1);
 					break;
 				default:
 					break;
 				}
-			} else if (this.game.stageManager.wheelScreen.advanceRound() == 2) {
+			} else if (this.game.stageManager.secondStage.getState() == 2) {
 				switch (code) {
 				case 54:
-					this.game.stageManager.wheelScreen.checkMisses();
+					this.game.stageManager.secondStage.reducePower();
 					break;
 				case 52:
-					this.game.stageManager.wheelScreen.getState();
+					this.game.stageManager.secondStage.increasePower();
 					break;
 				}
-			} else if (this.game.stageManager.wheelScreen
-					.advanceRound() == 4) {
+			} else if (this.game.stageManager.secondStage
+					.getState() == 4) {
 				switch (code) {
 				case -5:
 				case 53:
-					this.game.stageManager.wheelScreen.update();
+					this.game.stageManager.secondStage.leaveGame();
 					return;
 				}
 			}
@@ -582,19 +581,19 @@ public final class PlayerSprite {
 
 	public final void handleFireKey(int code, boolean press) {
 		// While a slot is locked, presses are treated as releases.
-		if (this.game.lockedSlot != -1)
+		if (this.game.transitionTimer != -1)
 			press = false;
 		if (press) {
 			switch (code) {
 			case -5:
 			case 53:
-				switch (this.game.getState()) {
+				switch (this.game.getScreenId()) {
 				case 0:
-					this.game.startRound();
+					this.game.checkMenuButtons();
 					break;
 
 				case 1:
-					this.game.wheelScreen.checkMisses();
+					this.game.scoreScreen.checkMisses();
 					break;
 				}
 				break;
@@ -613,7 +612,7 @@ public final class PlayerSprite {
 		switch (this.state) {
 
 		case 0:
-			if (this.game.getState() == 0) {
+			if (this.game.getScreenId() == 0) {
 				if (this.keyHeld) {
 					switch (this.keyCode) {
 					case -4:
@@ -687,7 +686,7 @@ public final class PlayerSprite {
 								if (this.posX < 100) {
 									this.moveBy(this.stepSize, 0);
 									this.radius -= this.stepSize;
-									if (this.game.scoreScreen.frameTick % 6 == 0)
+									if (this.game.scoreScreen.ticks % 6 == 0)
 										this.takeDamage(1);
 								}
 								this.blinking = false;
@@ -700,7 +699,7 @@ public final class PlayerSprite {
 								if (this.posY < 175) {
 									this.moveBy(0, this.stepSize);
 									this.radius -= this.stepSize;
-									if (this.game.scoreScreen.frameTick % 6 == 0)
+									if (this.game.scoreScreen.ticks % 6 == 0)
 										this.takeDamage(1);
 								}
 								this.blinking = false;
@@ -713,7 +712,7 @@ public final class PlayerSprite {
 								if (this.posY > 215) {
 									this.moveBy(0, -this.stepSize);
 									this.radius -= this.stepSize;
-									if (this.game.scoreScreen.frameTick % 6 == 0)
+									if (this.game.scoreScreen.ticks % 6 == 0)
 										this.takeDamage(1);
 								}
 								this.blinking = false;
@@ -903,7 +902,7 @@ public final class PlayerSprite {
 				// speed 3 gives 2 and speed 30 gives 4. An accepted push takes stepSize off the
 				// radius, so holding the key shrinks it by a net 1 to 3 per update.
 				this.speedStep = Math.min(Math.max(
-						this.game.scoreScreen.getSpeed() / 3, 2),
+						this.game.scoreScreen.getScrollOffset() / 3, 2),
 						this.stepSize - 1);
 				this.radius += this.speedStep;
 
@@ -916,7 +915,7 @@ public final class PlayerSprite {
 					if (this.posY > 292) {
 						this.posY = 292;
 						this.radius = 100;
-						this.game.scoreScreen.onRoundEnd();
+						this.game.scoreScreen.checkMisses();
 						this.blinkImage();
 					} else if (this.posY > 272)
 						this.blinkImage();
@@ -925,7 +924,7 @@ public final class PlayerSprite {
 				case 0:
 					this.posX -= this.speedStep;
 					if (this.posX < 20) {
-						this.game.scoreScreen.onRoundEnd();
+						this.game.scoreScreen.checkMisses();
 						this.blinkImage();
 						this.posX = 20;
 						this.radius = 100;
@@ -938,7 +937,7 @@ public final class PlayerSprite {
 					if (this.posY < 92) {
 						this.posY = 92;
 						this.radius = 100;
-						this.game.scoreScreen.onRoundEnd();
+						this.game.scoreScreen.checkMisses();
 						this.blinkImage();
 					} else if (this.posY < 112)
 						this.blinkImage();
@@ -970,20 +969,20 @@ public final class PlayerSprite {
 				// several effects are active.
 				if (this.loopAnim) {
 					this.image = Assets.loadImage(Assets.IMG_LOOP_BASE + this.loopFrame);
-					if (Clock.frameCounter % 2L == 0L)
+					if (Clock.frameCount % 2L == 0L)
 						this.loopFrame++;
 					if (this.loopFrame > 2) {
 						this.loopFrame = 0;
 						this.loopAnim = false;
 						// A finished loop animation with mood at 0 ends the score screen.
 						if (this.mood <= 0)
-							this.game.scoreScreen.onFinish();
+							this.game.scoreScreen.finish();
 					}
 				}
 
 				if (this.shaking) {
 					this.image = Assets.loadImage(Assets.IMG_SHAKE_BASE + this.shakeFrame);
-					if (Clock.frameCounter % 2L == 0L)
+					if (Clock.frameCount % 2L == 0L)
 						this.shakeFrame++;
 					if (this.shakeFrame > 2) {
 						this.shakeFrame = 0;
@@ -993,7 +992,7 @@ public final class PlayerSprite {
 
 				if (this.pulsing) {
 					this.image = Assets.loadImage(Assets.IMG_PULSE_0 + this.pulseFrame);
-					if (Clock.frameCounter % 2L == 0L)
+					if (Clock.frameCount % 2L == 0L)
 						this.pulseFrame++;
 					if (this.pulseFrame > 2) {
 						this.pulseFrame = 0;
@@ -1109,7 +1108,7 @@ public final class PlayerSprite {
 
 	private void blinkImage() {
 		if (this.blinking)
-			if (Clock.frameCounter % 2L == 0L) {
+			if (Clock.frameCount % 2L == 0L) {
 				this.image = Assets.loadImage(Assets.IMG_BLINK_0);
 			} else {
 				this.image = Assets.loadImage(Assets.IMG_BLINK_0 + 1);
@@ -1208,7 +1207,7 @@ public final class PlayerSprite {
 		this.pulsing = true;
 		this.pulseFrame = 0;
 		// Unlike startFlash, this also starts the score screen round.
-		this.game.scoreScreen.startRound();
+		this.game.scoreScreen.advanceRound();
 	}
 
 	public final void startFlash() {
@@ -1235,13 +1234,13 @@ public final class PlayerSprite {
 
 	public final void addScore(int points) {
 		switch (this.weaponId) {
-		// Weapon 5 doubles points, and the doubled value also goes into game.totalPoints.
+		// Weapon 5 doubles points, and the doubled value also goes into game.totalCoins.
 		case 5:
 			points *= 2;
 			break;
 		}
 		this.score += points;
-		this.game.totalPoints += points;
+		this.game.totalCoins += points;
 	}
 
 	public final void spendScore(int points) {
@@ -1295,11 +1294,11 @@ public final class PlayerSprite {
 
 	private void drainEnergy(int amount) {
 		this.fuel -= amount;
-		// Fuel stops at 450 here, but addPenalty still receives the full amount even when the
+		// Fuel stops at 450 here, but recordWeightLoss still receives the full amount even when the
 		// floor absorbed part of it.
 		if (this.fuel <= 450)
 			this.fuel = 450;
-		this.game.addPenalty(amount);
+		this.game.recordWeightLoss(amount);
 	}
 
 	public final int getMood() {
@@ -1330,21 +1329,21 @@ public final class PlayerSprite {
 		// equipped weapon fall out of step.
 		switch (this.weaponId) {
 		case 4:
-			this.game.balance -= 15;
+			this.game.barMax -= 15;
 			break;
 
 		case 6:
-			this.game.balance -= 25;
+			this.game.barMax -= 25;
 			break;
 		}
 
 		switch (id) {
 		case 4:
-			this.game.balance += 15;
+			this.game.barMax += 15;
 			break;
 
 		case 6:
-			this.game.balance += 25;
+			this.game.barMax += 25;
 			break;
 		}
 
@@ -1363,13 +1362,13 @@ public final class PlayerSprite {
 		// Same undo-then-apply pattern as setWeapon; only helmet 0 carries a bonus.
 		switch (this.helmetId) {
 		case 0:
-			this.game.balance -= 5;
+			this.game.barMax -= 5;
 			break;
 		}
 
 		switch (id) {
 		case 0:
-			this.game.balance += 5;
+			this.game.barMax += 5;
 			break;
 		}
 
@@ -1380,13 +1379,13 @@ public final class PlayerSprite {
 		// Only boots 5 carries a balance bonus, and it is undone before the new one is applied.
 		switch (this.bootsId) {
 		case 5:
-			this.game.balance -= 10;
+			this.game.barMax -= 10;
 			break;
 		}
 
 		switch (id) {
 		case 5:
-			this.game.balance += 10;
+			this.game.barMax += 10;
 			break;
 		}
 

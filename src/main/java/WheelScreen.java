@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class WheelScreen
 {
-    public WheelScreen(Game game)
+    public WheelScreen(DietGame game)
     {
         spawnInterval = 15;
         info = "向中心移动\n躲开障碍物!\n尽量抓到更多的气球。\n2、6、8控制移动。\n";
@@ -59,17 +59,17 @@ public final class WheelScreen
         bonusOffset = 0;
         if(combo > 1)
         {
-            switch(game.player.getCostume())
+            switch(game.sprite.getWeapon())
             {
             case 1:
                 if(combo % 10 == 0)
-                    game.player.addBonus(10);
+                    game.sprite.raiseMood(10);
                 break;
 
             case 0:
                 if(combo % 10 == 0)
                 {
-                    game.player.addCoins(15);
+                    game.sprite.addScore(15);
                     extraTimer = 10;
                     extraAmount = 15;
                     coins += 15;
@@ -79,7 +79,7 @@ public final class WheelScreen
             case 3:
                 if(combo % 10 == 0)
                 {
-                    game.player.addCoins(30);
+                    game.sprite.addScore(30);
                     coins += 30;
                     extraTimer = 10;
                     extraAmount = 30;
@@ -88,24 +88,24 @@ public final class WheelScreen
 
             case 7:
                 if(combo % 10 == 0)
-                    game.player.addBonus(7);
+                    game.sprite.raiseMood(7);
                 break;
 
             // At a multiple of 20 this pays 30 instead of 10, not both.
             case 2:
                 if(combo % 20 == 0)
-                    game.player.addBonus(30);
+                    game.sprite.raiseMood(30);
                 else
                 if(combo % 10 == 0)
-                    game.player.addBonus(10);
+                    game.sprite.raiseMood(10);
                 break;
             }
-            switch(game.player.accessory)
+            switch(game.sprite.helmetId)
             {
             case 3:
                 if(combo % 10 == 0)
                 {
-                    game.player.addCoins(15);
+                    game.sprite.addScore(15);
                     coins += 15;
                     extraTimer = 10;
                     extraAmount = 15;
@@ -115,9 +115,9 @@ public final class WheelScreen
             case 7:
                 if(combo % 10 == 0)
                 {
-                    game.player.addCoins(100);
+                    game.sprite.addScore(100);
                     coins += 100;
-                    game.player.addBonus(10);
+                    game.sprite.raiseMood(10);
                     extraTimer = 10;
                     extraAmount = 100;
                 }
@@ -125,27 +125,27 @@ public final class WheelScreen
 
             case 1:
                 if(combo % 10 == 0)
-                    game.player.addBonus(5);
+                    game.sprite.raiseMood(5);
                 break;
             }
-            switch(game.player.equipment)
+            switch(game.sprite.bootsId)
             {
             case 7:
                 if(combo % 10 == 0)
                 {
-                    game.player.addCoins(30);
+                    game.sprite.addScore(30);
                     coins += 30;
                     extraTimer = 10;
                     extraAmount = 30;
                 }
                 if(combo % 20 == 0)
-                    game.player.addBonus(30);
+                    game.sprite.raiseMood(30);
                 break;
 
             case 6:
                 if(combo % 20 == 0)
                 {
-                    game.player.addCoins(30);
+                    game.sprite.addScore(30);
                     coins += 30;
                     extraTimer = 10;
                     extraAmount = 30;
@@ -155,7 +155,7 @@ public final class WheelScreen
             case 5:
                 if(combo % 10 == 0)
                 {
-                    game.player.addCoins(25);
+                    game.sprite.addScore(25);
                     coins += 25;
                     extraTimer = 10;
                     extraAmount = 25;
@@ -165,9 +165,9 @@ public final class WheelScreen
             case 4:
                 if(combo % 10 == 0)
                 {
-                    game.player.addCoins(20);
+                    game.sprite.addScore(20);
                     coins += 20;
-                    game.player.addBonus(5);
+                    game.sprite.raiseMood(5);
                     extraTimer = 10;
                     extraAmount = 20;
                 }
@@ -176,15 +176,15 @@ public final class WheelScreen
             case 2:
                 if(combo % 10 == 0)
                 {
-                    game.player.addCoins(15);
+                    game.sprite.addScore(15);
                     coins += 15;
-                    game.player.addBonus(10);
+                    game.sprite.raiseMood(10);
                     extraTimer = 10;
                     extraAmount = 15;
                 }
                 break;
             }
-            game.player.addPoints(2);
+            game.sprite.takeDamage(2);
             hasCombo = true;
             // Combo milestones: combo 5 pays 1 coin, 10 pays 2, and 15, 20, 25 and so on pay 5
             // each. bonusKind selects the 1, 2 or 5 drawn in paint.
@@ -196,7 +196,7 @@ public final class WheelScreen
                     {
                         bonusTimer = 10;
                         bonusKind = 0;
-                        game.player.addCoins(1);
+                        game.sprite.addScore(1);
                         coins++;
                     }
                 } else
@@ -206,7 +206,7 @@ public final class WheelScreen
                     {
                         bonusTimer = 10;
                         bonusKind = 1;
-                        game.player.addCoins(2);
+                        game.sprite.addScore(2);
                         coins += 2;
                     }
                 } else
@@ -214,7 +214,7 @@ public final class WheelScreen
                 {
                     bonusTimer = 10;
                     bonusKind = 2;
-                    game.player.addCoins(5);
+                    game.sprite.addScore(5);
                     coins += 5;
                 }
             }
@@ -272,7 +272,7 @@ public final class WheelScreen
             // 53 is the '5' key code.
             case 53:
             case -5:
-                game.setScreen(0);
+                game.scheduleScreen(0);
                 break;
             }
             return;
@@ -287,7 +287,7 @@ public final class WheelScreen
                 if(qualified)
                     setState((byte)3);
                 else
-                    game.setScreen(0);
+                    game.scheduleScreen(0);
                 return;
 
             case -7:
@@ -299,64 +299,64 @@ public final class WheelScreen
 
     public final void paint(Graphics gg)
     {
-        gg.drawImage(Resources.getImage(Resources.BACKGROUND), 0, 0, 0);
-        if(GameCanvas.frameCount % 2L == 0L)
-            gg.drawImage(Resources.getImage(Resources.CENTER_GLOW), 120, 192, 3);
-        gg.drawImage(Resources.getImage(!clockwise ? Resources.WHEEL_FORWARD + frame : Resources.WHEEL_REVERSE + frame), 120, 191, 3);
-        Game.drawNumber(Resources.NUMBER_BIG, ticks, 160, 45, 0, gg);
-        Game.drawNumber(Resources.NUMBER_SPEED, 30 + speedLevel, 100, 55, 0, gg);
+        gg.drawImage(Assets.getImage(Assets.BACKGROUND), 0, 0, 0);
+        if(Clock.frameCount % 2L == 0L)
+            gg.drawImage(Assets.getImage(Assets.CENTER_GLOW), 120, 192, 3);
+        gg.drawImage(Assets.getImage(!clockwise ? Assets.WHEEL_FORWARD + frame : Assets.WHEEL_REVERSE + frame), 120, 191, 3);
+        DietGame.drawNumber(Assets.NUMBER_BIG, ticks, 160, 45, 0, gg);
+        DietGame.drawNumber(Assets.NUMBER_SPEED, 30 + speedLevel, 100, 55, 0, gg);
         switch(state)
         {
         case 0:
-            gg.drawImage(Resources.getImage(Resources.HELP_TOP), 120, 10, 17);
+            gg.drawImage(Assets.getImage(Assets.HELP_TOP), 120, 10, 17);
             // The 1-px strip is repeated 200 times to fill rows 61 to 260 between the top and
             // bottom pieces.
             for(int i = 0; i < 200; i++)
-                gg.drawImage(Resources.getImage(Resources.HELP_MIDDLE), 120, i + 61, 17);
+                gg.drawImage(Assets.getImage(Assets.HELP_MIDDLE), 120, i + 61, 17);
 
-            gg.drawImage(Resources.getImage(Resources.HELP_BOTTOM), 120, 261, 17);
+            gg.drawImage(Assets.getImage(Assets.HELP_BOTTOM), 120, 261, 17);
             gg.setColor(0xf76741);
-            dialog.layout(120, 60, 0, true, 0);
-            dialog.paint(17, gg);
+            dialog.setLayout(120, 60, 0, true, 0);
+            dialog.draw(17, gg);
             break;
 
         case 4:
-            game.player.paint(gg);
-            Image panel = Resources.getImage(Resources.RESULT_PANEL);
+            game.sprite.draw(gg);
+            Image panel = Assets.getImage(Assets.RESULT_PANEL);
             int sw = panel.getWidth();
             int sh = panel.getHeight();
             // Centred on the 240x320 screen, then shifted 20 px right.
-            gg.drawImage(Resources.getImage(Resources.RESULT_PANEL), (240 - sw) / 2 + 20, (320 - sh) / 2, 0);
-            Game.drawNumber(Resources.NUMBER_RESULT, bestScore, 122, 136, 0, gg);
-            Game.drawNumber(Resources.NUMBER_RESULT, score, 122, 156, 0, gg);
-            Game.drawNumber(Resources.NUMBER_RESULT, profit / 10, 120, 176, 0, gg);
-            gg.drawImage(Resources.getImage(Resources.DECIMAL_POINT), 135, 180, 0);
-            Game.drawNumber(Resources.NUMBER_RESULT, profit % 10, 145, 176, 0, gg);
-            gg.drawImage(Resources.getImage(Resources.RESULT_EXTRA), 86, 194, 0);
-            Game.drawNumber(Resources.NUMBER_RESULT, rounds, 130, 197, 0, gg);
-            Game.drawNumber(Resources.NUMBER_RESULT, coins, 130, 217, 0, gg);
+            gg.drawImage(Assets.getImage(Assets.RESULT_PANEL), (240 - sw) / 2 + 20, (320 - sh) / 2, 0);
+            DietGame.drawNumber(Assets.NUMBER_RESULT, bestScore, 122, 136, 0, gg);
+            DietGame.drawNumber(Assets.NUMBER_RESULT, score, 122, 156, 0, gg);
+            DietGame.drawNumber(Assets.NUMBER_RESULT, profit / 10, 120, 176, 0, gg);
+            gg.drawImage(Assets.getImage(Assets.DECIMAL_POINT), 135, 180, 0);
+            DietGame.drawNumber(Assets.NUMBER_RESULT, profit % 10, 145, 176, 0, gg);
+            gg.drawImage(Assets.getImage(Assets.RESULT_EXTRA), 86, 194, 0);
+            DietGame.drawNumber(Assets.NUMBER_RESULT, rounds, 130, 197, 0, gg);
+            DietGame.drawNumber(Assets.NUMBER_RESULT, coins, 130, 217, 0, gg);
             break;
 
         case 5:
-            game.player.paint(gg);
+            game.sprite.draw(gg);
             drawFrame(45, 80, 10, gg);
             gg.setColor(0xc7a006);
             gg.drawString("\u786E\u8BA4\u9000\u51FA?", 120, 120, 17);
-            gg.drawImage(Resources.getImage(Resources.BUTTON_CONFIRM), 75, 150, 0);
-            gg.drawImage(Resources.getImage(Resources.BUTTON_CANCEL), 150, 150, 0);
+            gg.drawImage(Assets.getImage(Assets.BUTTON_CONFIRM), 75, 150, 0);
+            gg.drawImage(Assets.getImage(Assets.BUTTON_CANCEL), 150, 150, 0);
             break;
 
         case 1:
-            game.player.paint(gg);
+            game.sprite.draw(gg);
             if(!active)
                 break;
             if(slidingIn)
             {
-                gg.drawImage(Resources.getImage(Resources.INTRO_BANNER), slideX, 160, 0);
+                gg.drawImage(Assets.getImage(Assets.INTRO_BANNER), slideX, 160, 0);
                 break;
             }
-            gg.drawImage(Resources.getImage(Resources.INTRO_PANEL), 61, slideY, 0);
-            gg.drawImage(Resources.getImage(Resources.CAPTION + introFrame), 120, slideY - 20, 0);
+            gg.drawImage(Assets.getImage(Assets.INTRO_PANEL), 61, slideY, 0);
+            gg.drawImage(Assets.getImage(Assets.CAPTION + introFrame), 120, slideY - 20, 0);
             break;
 
         case 2:
@@ -371,55 +371,55 @@ public final class WheelScreen
                 switch(type)
                 {
                 case 0:
-                    icon = Resources.getImage(Resources.OBSTACLE_ROUND + blinkFrame);
+                    icon = Assets.getImage(Assets.OBSTACLE_ROUND + blinkFrame);
                     break;
 
                 case 1:
-                    icon = Resources.getImage(Resources.OBSTACLE_SQUARE + blinkFrame);
+                    icon = Assets.getImage(Assets.OBSTACLE_SQUARE + blinkFrame);
                     break;
 
                 case 2:
-                    icon = Resources.getImage(Resources.OBSTACLE_SWEEP + blinkFrame);
+                    icon = Assets.getImage(Assets.OBSTACLE_SWEEP + blinkFrame);
                     break;
 
                 case 3:
-                    icon = Resources.getImage(Resources.OBSTACLE_LOW + blinkFrame);
+                    icon = Assets.getImage(Assets.OBSTACLE_LOW + blinkFrame);
                     break;
 
                 case 4:
-                    icon = Resources.getImage(Resources.OBSTACLE_HIGH + blinkFrame);
+                    icon = Assets.getImage(Assets.OBSTACLE_HIGH + blinkFrame);
                     break;
 
                 case 5:
-                    icon = Resources.getImage(Resources.BALLOON_PINK);
+                    icon = Assets.getImage(Assets.BALLOON_PINK);
                     break;
 
                 case 6:
-                    icon = Resources.getImage(Resources.BALLOON_GREEN);
+                    icon = Assets.getImage(Assets.BALLOON_GREEN);
                     break;
 
                 case 7:
-                    icon = Resources.getImage(Resources.BALLOON_BLUE);
+                    icon = Assets.getImage(Assets.BALLOON_BLUE);
                     break;
 
                 case 8:
-                    icon = Resources.getImage(Resources.BALLOON_YELLOW);
+                    icon = Assets.getImage(Assets.BALLOON_YELLOW);
                     break;
 
                 case 9:
-                    icon = Resources.getImage(Resources.BOMB);
+                    icon = Assets.getImage(Assets.BOMB);
                     break;
 
                 case 10:
-                    icon = Resources.getImage(Resources.COIN_SMALL);
+                    icon = Assets.getImage(Assets.COIN_SMALL);
                     break;
 
                 case 11:
-                    icon = Resources.getImage(Resources.COIN_MEDIUM);
+                    icon = Assets.getImage(Assets.COIN_MEDIUM);
                     break;
 
                 case 12:
-                    icon = Resources.getImage(Resources.COIN_LARGE);
+                    icon = Assets.getImage(Assets.COIN_LARGE);
                     break;
 
                 default:
@@ -430,20 +430,20 @@ public final class WheelScreen
             }
 
             if(bomb > 0)
-                gg.drawImage(Resources.getImage(Resources.EXPLOSION + bombType), bombx, bomby, 33);
+                gg.drawImage(Assets.getImage(Assets.EXPLOSION + bombType), bombx, bomby, 33);
             if(extraTimer > 0)
             {
-                gg.drawImage(Resources.getImage(Resources.REWARD_ICON), 5, 265 + rewardOffset, 0);
-                Game.drawNumber(Resources.NUMBER_REWARD, extraAmount, 22, 265 + rewardOffset, 0, gg);
+                gg.drawImage(Assets.getImage(Assets.REWARD_ICON), 5, 265 + rewardOffset, 0);
+                DietGame.drawNumber(Assets.NUMBER_REWARD, extraAmount, 22, 265 + rewardOffset, 0, gg);
             }
             if(rewardTimer > 0)
             {
-                gg.drawImage(Resources.getImage(Resources.REWARD_ICON), 60, 255 + rewardOffset, 0);
-                Game.drawNumber(Resources.NUMBER_REWARD, 1, 80, 255 + rewardOffset, 0, gg);
+                gg.drawImage(Assets.getImage(Assets.REWARD_ICON), 60, 255 + rewardOffset, 0);
+                DietGame.drawNumber(Assets.NUMBER_REWARD, 1, 80, 255 + rewardOffset, 0, gg);
             }
             if(bonusTimer > 0)
             {
-                gg.drawImage(Resources.getImage(Resources.REWARD_ICON), 5, 255 + bonusOffset, 0);
+                gg.drawImage(Assets.getImage(Assets.REWARD_ICON), 5, 255 + bonusOffset, 0);
                 int n = 0;
                 switch(bonusKind)
                 {
@@ -459,39 +459,39 @@ public final class WheelScreen
                     n = 5;
                     break;
                 }
-                Game.drawNumber(Resources.NUMBER_REWARD, n, 22, 255 + bonusOffset, 0, gg);
+                DietGame.drawNumber(Assets.NUMBER_REWARD, n, 22, 255 + bonusOffset, 0, gg);
             }
             if(hasCombo)
-                gg.drawImage(Resources.getImage(Resources.COMBO_EFFECT + effectFrame), 120, 160, 33);
+                gg.drawImage(Assets.getImage(Assets.COMBO_EFFECT + effectFrame), 120, 160, 33);
             if(effectFrame == 1)
-                Game.drawNumber(Resources.NUMBER_BIG, combo, 120, 180, 33, gg);
+                DietGame.drawNumber(Assets.NUMBER_BIG, combo, 120, 180, 33, gg);
             // Anchor 40 is BOTTOM|RIGHT, pinning the softkey images to the screen corner.
-            gg.drawImage(Resources.getImage(Resources.SOFTKEY_BAR), 240, 320, 40);
+            gg.drawImage(Assets.getImage(Assets.SOFTKEY_BAR), 240, 320, 40);
             if(qualified)
-                gg.drawImage(Resources.getImage(Resources.SOFTKEY_FINISH), 240, 320, 40);
+                gg.drawImage(Assets.getImage(Assets.SOFTKEY_FINISH), 240, 320, 40);
             else
-                gg.drawImage(Resources.getImage(Resources.SOFTKEY_EXIT), 240, 320, 40);
+                gg.drawImage(Assets.getImage(Assets.SOFTKEY_EXIT), 240, 320, 40);
             // The player is drawn last here so it stays above items and popups, unlike the other
             // states.
-            game.player.paint(gg);
+            game.sprite.draw(gg);
             break;
 
         case 3:
-            game.player.paint(gg);
-            gg.drawImage(Resources.getImage(Resources.RESULT_BANNER), 120, endY, 33);
-            gg.drawImage(Resources.getImage(Resources.CAPTION + endFrame), 120, endY - 56, 33);
+            game.sprite.draw(gg);
+            gg.drawImage(Assets.getImage(Assets.RESULT_BANNER), 120, endY, 33);
+            gg.drawImage(Assets.getImage(Assets.CAPTION + endFrame), 120, endY - 56, 33);
             break;
         }
     }
 
     private static void drawFrame(int x, int y, int offset, Graphics gg)
     {
-        gg.drawImage(Resources.getImage(Resources.FRAME_TOP), x, y, 0);
+        gg.drawImage(Assets.getImage(Assets.FRAME_TOP), x, y, 0);
         // Ten 2-px steps fill y + 50 to y + 68 before the bottom piece at y + 70.
         for(int i = 0; i < 10; i++)
-            gg.drawImage(Resources.getImage(Resources.FRAME_MIDDLE), x + 16, (y + 50) + (i << 1), 0);
+            gg.drawImage(Assets.getImage(Assets.FRAME_MIDDLE), x + 16, (y + 50) + (i << 1), 0);
 
-        gg.drawImage(Resources.getImage(Resources.FRAME_BOTTOM), x, y + 70, 0);
+        gg.drawImage(Assets.getImage(Assets.FRAME_BOTTOM), x, y + 70, 0);
     }
 
     public final void update()
@@ -556,12 +556,12 @@ public final class WheelScreen
             // nextSlot is overwritten even if still in use, so the 15 slots act as a ring.
             if(spawnTimer > spawnInterval)
             {
-                int ran = Resources.random(100);
+                int ran = Assets.random(100);
                 // Rolls below 9 give a coin, rolls below chanceThreshold (29) give an obstacle or
                 // balloon from random(9), and the rest give a bomb (type 9).
                 if(ran < 9)
                 {
-                    int coinRoll = Resources.random(100);
+                    int coinRoll = Assets.random(100);
                     // Rolls below 19 give the largest coin (12), below 29 the medium (11),
                     // otherwise the small (10).
                     if(coinRoll < 19)
@@ -570,20 +570,20 @@ public final class WheelScreen
                         types[nextSlot] = 11;
                     else
                         types[nextSlot] = 10;
-                    radii[nextSlot] = Resources.random(60) + 20;
+                    radii[nextSlot] = Assets.random(60) + 20;
                     angles[nextSlot] = 90;
                     passed[nextSlot] = false;
                 } else
                 if(ran < chanceThreshold)
                 {
-                    types[nextSlot] = Resources.random(9);
-                    radii[nextSlot] = Resources.random(60) + 20;
+                    types[nextSlot] = Assets.random(9);
+                    radii[nextSlot] = Assets.random(60) + 20;
                     angles[nextSlot] = 90;
                     passed[nextSlot] = false;
                 } else
                 {
                     types[nextSlot] = 9;
-                    radii[nextSlot] = Resources.random(60) + 20;
+                    radii[nextSlot] = Assets.random(60) + 20;
                     angles[nextSlot] = 90;
                     passed[nextSlot] = false;
                 }
@@ -623,13 +623,13 @@ public final class WheelScreen
                             }
                         } else
                         {
-                            x[i] = Resources.TRIG_TABLE[angleIndex[i]][0] * radii[i] / 10000 + 120;
-                            y[i] = -(Resources.TRIG_TABLE[angleIndex[i]][1] * radii[i] / 10000) + 195;
+                            x[i] = Assets.ORBIT_TABLE[angleIndex[i]][0] * radii[i] / 10000 + 120;
+                            y[i] = -(Assets.ORBIT_TABLE[angleIndex[i]][1] * radii[i] / 10000) + 195;
                         }
                     } else
                     {
-                        x[i] = Resources.TRIG_TABLE[angleIndex[i]][0] * radii[i] / 10000 + 120;
-                        y[i] = -(Resources.TRIG_TABLE[angleIndex[i]][1] * radii[i] / 10000) + 195;
+                        x[i] = Assets.ORBIT_TABLE[angleIndex[i]][0] * radii[i] / 10000 + 120;
+                        y[i] = -(Assets.ORBIT_TABLE[angleIndex[i]][1] * radii[i] / 10000) + 195;
                     }
                 } else if(angles[i] < 180)
                 {
@@ -652,22 +652,22 @@ public final class WheelScreen
                             }
                         } else
                         {
-                            x[i] = Resources.TRIG_TABLE[angleIndex[i]][1] * radii[i] / 10000 + 120;
-                            y[i] = Resources.TRIG_TABLE[angleIndex[i]][0] * radii[i] / 10000 + 195;
+                            x[i] = Assets.ORBIT_TABLE[angleIndex[i]][1] * radii[i] / 10000 + 120;
+                            y[i] = Assets.ORBIT_TABLE[angleIndex[i]][0] * radii[i] / 10000 + 195;
                         }
                     } else
                     {
-                        x[i] = Resources.TRIG_TABLE[angleIndex[i]][1] * radii[i] / 10000 + 120;
-                        y[i] = Resources.TRIG_TABLE[angleIndex[i]][0] * radii[i] / 10000 + 195;
+                        x[i] = Assets.ORBIT_TABLE[angleIndex[i]][1] * radii[i] / 10000 + 120;
+                        y[i] = Assets.ORBIT_TABLE[angleIndex[i]][0] * radii[i] / 10000 + 195;
                     }
                 } else if(angles[i] < 270)
                 {
-                    x[i] = -(Resources.TRIG_TABLE[angleIndex[i]][0] * radii[i] / 10000) + 120;
-                    y[i] = Resources.TRIG_TABLE[angleIndex[i]][1] * radii[i] / 10000 + 195;
+                    x[i] = -(Assets.ORBIT_TABLE[angleIndex[i]][0] * radii[i] / 10000) + 120;
+                    y[i] = Assets.ORBIT_TABLE[angleIndex[i]][1] * radii[i] / 10000 + 195;
                 } else if(angles[i] < 359)
                 {
-                    x[i] = -(Resources.TRIG_TABLE[angleIndex[i]][1] * radii[i] / 10000) + 120;
-                    y[i] = -(Resources.TRIG_TABLE[angleIndex[i]][0] * radii[i] / 10000) + 195;
+                    x[i] = -(Assets.ORBIT_TABLE[angleIndex[i]][1] * radii[i] / 10000) + 120;
+                    y[i] = -(Assets.ORBIT_TABLE[angleIndex[i]][0] * radii[i] / 10000) + 195;
                 }
                 // A negative angle restarts at 356 and one above 359 at 0; the overshoot is
                 // dropped rather than carried over.
@@ -682,8 +682,8 @@ public final class WheelScreen
                     if(angles[i] < 0)
                         angles[i] = 356;
                 }
-                int mx = game.player.getAngle();
-                int my = game.player.getRadius();
+                int mx = game.sprite.getAngle();
+                int my = game.sprite.getDistance();
                 // A hit needs the player's angle and radius both strictly within 15 of the item's,
                 // checked after this update's move.
                 if(mx > angles[i] - 15 && mx < angles[i] + 15
@@ -696,14 +696,14 @@ public final class WheelScreen
 
                     case 0:
                     case 1:
-                        game.player.onObstacleHit();
-                        game.player.addPenalty(20);
+                        game.sprite.startLoopAnim();
+                        game.sprite.lowerMood(20);
                         break;
 
                     // This type also empties every slot, including the one hit.
                     case 2:
-                        game.player.onObstacleHit();
-                        game.player.addPenalty(20);
+                        game.sprite.startLoopAnim();
+                        game.sprite.lowerMood(20);
                         for(int ii = 0; ii < types.length; ii++)
                         {
                             types[ii] = -1;
@@ -712,17 +712,17 @@ public final class WheelScreen
 
                     case 3:
                     case 4:
-                        game.player.onObstacleHit();
-                        game.player.addPenalty(20);
+                        game.sprite.startLoopAnim();
+                        game.sprite.lowerMood(20);
                         break;
 
                     case 5:
                     case 6:
                     case 7:
                     case 8:
-                        game.player.onBalloon();
-                        game.player.addBonus(20);
-                        game.player.addEnergy(30);
+                        game.sprite.startPulse();
+                        game.sprite.raiseMood(20);
+                        game.sprite.heal(30);
                         break;
 
                     case 9:
@@ -731,31 +731,31 @@ public final class WheelScreen
                         bomb = 3;
                         bombx = ix;
                         bomby = iy;
-                        game.player.onBomb();
+                        game.sprite.startShake();
                         break;
 
                     case 10:
-                        game.player.onCoin();
+                        game.sprite.startFlash();
                         bonusKind = 0;
-                        game.player.addCoins(1);
+                        game.sprite.addScore(1);
                         coins++;
                         bonusTimer = 10;
                         bonusOffset = 0;
                         break;
 
                     case 11:
-                        game.player.onCoin();
+                        game.sprite.startFlash();
                         bonusKind = 1;
-                        game.player.addCoins(2);
+                        game.sprite.addScore(2);
                         coins += 2;
                         bonusTimer = 10;
                         bonusOffset = 0;
                         break;
 
                     case 12:
-                        game.player.onCoin();
+                        game.sprite.startFlash();
                         bonusKind = 2;
-                        game.player.addCoins(5);
+                        game.sprite.addScore(5);
                         coins += 5;
                         bonusTimer = 10;
                         bonusOffset = 0;
@@ -772,9 +772,9 @@ public final class WheelScreen
             // Every `timer` (120) canvas frames the spin mode can change direction: 2 forces
             // clockwise, 3 counterclockwise, 0 flips on a roll below 30, and other modes keep it.
             // The player is told the direction each time.
-            if(GameCanvas.frameCount % timer == 0L)
+            if(Clock.frameCount % timer == 0L)
             {
-                switch(game.player.getSpinMode())
+                switch(game.sprite.getPhase())
                 {
                 case 2:
                     clockwise = true;
@@ -785,11 +785,11 @@ public final class WheelScreen
                     break;
 
                 case 0:
-                    if(Resources.random(100) < 30)
+                    if(Assets.random(100) < 30)
                         clockwise = !clockwise;
                     break;
                 }
-                game.player.setDirection(clockwise);
+                game.sprite.startRotation(clockwise);
             }
             if(extraTimer > 0)
                 extraTimer--;
@@ -874,7 +874,7 @@ public final class WheelScreen
             {
                 if(++endBounce < 5)
                 {
-                    if(GameCanvas.frameCount % 2L == 0L)
+                    if(Clock.frameCount % 2L == 0L)
                         endY = 170;
                     else
                         endY = 180;
@@ -912,7 +912,7 @@ public final class WheelScreen
             endTicks = 0;
             endFrame = 0;
             ticks = 0;
-            startMoney = game.player.getMoney();
+            startMoney = game.sprite.getHealth();
             qualified = false;
             spawnInterval = 15;
             spawnTimer = 0;
@@ -927,10 +927,10 @@ public final class WheelScreen
             rounds = 0;
             System.out.println("\u521D\u59CB\u5316\u8F6C\u76D8...");
             // Without a stored record the best score starts at 0.
-            if(Game.hasRecord())
+            if(DietGame.hasSave())
             {
-                System.out.println("\u83B7\u53D6\u6700\u9AD8\u5206:" + game.records[2]);
-                bestScore = game.records[2];
+                System.out.println("\u83B7\u53D6\u6700\u9AD8\u5206:" + game.loadedData[2]);
+                bestScore = game.loadedData[2];
             } else
             {
                 bestScore = 0;
@@ -945,71 +945,71 @@ public final class WheelScreen
                 bestScore = score;
             // Positive when the player's money fell during the run. paint shows it in tenths, so
             // 47 reads as 4.7.
-            profit = startMoney - game.player.getMoney();
+            profit = startMoney - game.sprite.getHealth();
             if(!qualified)
                 break;
             // Payout tiers depend on money left: below 85, below 95, or more. Mode 0 adds a flat
             // 300, mode 2 doubles, mode 4 triples, and other modes pay the base. For example,
             // money 90, mode 2 and a roll of 30 give (30 + 110) * 2 = 280.
-            if(game.player.getMoney() < 85)
+            if(game.sprite.getHealth() < 85)
             {
-                switch(game.player.mode)
+                switch(game.sprite.accessoryId)
                 {
                 default:
-                    game.giveReward(200 + Resources.random(120));
+                    game.offerReward(200 + Assets.random(120));
                     break;
 
                 case 0:
-                    game.giveReward(Resources.random(120) + 200 + 300);
+                    game.offerReward(Assets.random(120) + 200 + 300);
                     break;
 
                 case 2:
-                    game.giveReward((Resources.random(120) + 200) * 2);
+                    game.offerReward((Assets.random(120) + 200) * 2);
                     break;
 
                 case 4:
-                    game.giveReward((Resources.random(120) + 200) * 3);
+                    game.offerReward((Assets.random(120) + 200) * 3);
                     break;
                 }
             } else
-            if(game.player.getMoney() < 95)
+            if(game.sprite.getHealth() < 95)
             {
-                switch(game.player.mode)
+                switch(game.sprite.accessoryId)
                 {
                 default:
-                    game.giveReward(Resources.random(80) + 110);
+                    game.offerReward(Assets.random(80) + 110);
                     break;
 
                 case 0:
-                    game.giveReward(Resources.random(80) + 110 + 300);
+                    game.offerReward(Assets.random(80) + 110 + 300);
                     break;
 
                 case 2:
-                    game.giveReward((Resources.random(80) + 110) * 2);
+                    game.offerReward((Assets.random(80) + 110) * 2);
                     break;
 
                 case 4:
-                    game.giveReward((Resources.random(80) + 110) * 3);
+                    game.offerReward((Assets.random(80) + 110) * 3);
                     break;
                 }
             } else
             {
-                switch(game.player.mode)
+                switch(game.sprite.accessoryId)
                 {
                 default:
-                    game.giveReward(Resources.random(40) + 50);
+                    game.offerReward(Assets.random(40) + 50);
                     break;
 
                 case 0:
-                    game.giveReward(Resources.random(40) + 50 + 300);
+                    game.offerReward(Assets.random(40) + 50 + 300);
                     break;
 
                 case 2:
-                    game.giveReward((Resources.random(40) + 50) * 2);
+                    game.offerReward((Assets.random(40) + 50) * 2);
                     break;
 
                 case 4:
-                    game.giveReward((Resources.random(40) + 50) * 3);
+                    game.offerReward((Assets.random(40) + 50) * 3);
                     break;
                 }
             }
@@ -1035,7 +1035,7 @@ public final class WheelScreen
 	private boolean qualified;
 	private int spawnInterval;
 	private int spawnTimer;
-	private Game game;
+	private DietGame game;
 	private int bombx;
 	private int bomby;
 	private int blinkFrame;

@@ -1,0 +1,146 @@
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Test helper: sets MicroEmulator's device up once per JVM, as its Headless launcher does, with
+ * the record store in memory, so that Canvas, Image, Graphics and RecordStore work in tests. Also
+ * runs the Clock as its thread would: frame by frame, with keys pressed and released.
+ */
+final class Emulator
+{
+    private static boolean ready;
+
+    static synchronized void start()
+    {
+        if (ready)
+        {
+            return;
+        }
+        EmulatorContext context = new EmulatorContext()
+        {
+            private final DisplayComponent display = new NoUiDisplayComponent();
+            private final InputMethod input = new J2SEInputMethod();
+            private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+            private final FontManager fonts = new J2SEFontManager();
+
+            public DisplayComponent getDisplayComponent()
+            {
+                return display;
+            }
+
+            public InputMethod getDeviceInputMethod()
+            {
+                return input;
+            }
+
+            public DeviceDisplay getDeviceDisplay()
+            {
+                return deviceDisplay;
+            }
+
+            public FontManager getDeviceFontManager()
+            {
+                return fonts;
+            }
+
+            public InputStream getResourceAsStream(String name)
+            {
+                return Emulator.class.getResourceAsStream(name);
+            }
+
+            public boolean platformRequest(String url)
+            {
+                return false;
+            }
+        };
+        List<String> params = new ArrayList<String>();
+        params.add("--rms");
+        params.add("memory");
+        new Common(context).initParams(params,
+                new DeviceEntry("Default device", "", "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        ready = true;
+    }
+
+    private static Graphics screen;
+
+    /**
+     * A Clock past its title, as a player starts: a key on the title loads the game, and frames
+     * run until the menu (screen 0) is reached. The saved game is deleted first, unless kept.
+     */
+    static Clock newGame(boolean keepSave)
+    {
+        start();
+        if (!keepSave)
+        {
+            try
+            {
+                RecordStore.deleteRecordStore("jianfei2");
+            }
+            catch (Exception noSave)
+            {
+            }
+        }
+        Clock clock = new Clock();
+        clock.changeState(Clock.TITLE);
+        press(clock, 53);
+        frames(clock, 6);
+        return clock;
+    }
+
+    static Clock newGame()
+    {
+        return newGame(false);
+    }
+
+    /**
+     * Runs n frames as the Clock's thread does: a tick, then a paint of the 240x320 screen.
+     */
+    static void frames(Clock clock, int n)
+    {
+        if (screen == null)
+        {
+            screen = Image.createImage(240, 320).getGraphics();
+        }
+        for (int i = 0; i < n; i++)
+        {
+            clock.tick();
+            clock.paint(screen);
+        }
+    }
+
+    /**
+     * Presses key, runs one frame, and releases it.
+     */
+    static void press(Clock clock, int key)
+    {
+        hold(clock, key, 1);
+    }
+
+    /**
+     * Holds key down for n frames, then releases it.
+     */
+    static void hold(Clock clock, int key, int n)
+    {
+        clock.keyPressed(key);
+        frames(clock, n);
+        clock.keyReleased(key);
+    }
+}
