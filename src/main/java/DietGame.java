@@ -82,7 +82,10 @@ public final class DietGame
      */
     private int[]    saveData = new int[41];
     
-    public int[]     loadedData = new int[saveData.length];
+    /**
+     * The same array as saveData, so the screens read their best scores as last saved or loaded.
+     */
+    public int[]     loadedData = saveData;
     
     /**
      * Entries 0, 2 and 4 mark the endings that have played.
@@ -284,7 +287,7 @@ public final class DietGame
         this.rewardAmount = 0;
         if( hasSave() )
         {
-            this.loadedData = loadRecord( "jianfei" + "2" );
+            this.saveData = this.loadedData = loadRecord( "jianfei" + "2" );
             System.out.println( "engine读存档..." );
             this.gameDay = this.loadedData[8];
             this.barMax = this.loadedData[9];

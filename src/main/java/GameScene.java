@@ -866,6 +866,10 @@ public final class GameScene {
                 activeItems = 0;
                 markerX = -500;
                 eventCount = 0;
+                dropY = 0;
+                bounceCount = 0;
+                bounceStage = 0;
+                bounceTotal = 0;
                 buoyLeftX = 20;
                 buoyRightX = 200;
                 startCoins = game.sprite.getHealth();

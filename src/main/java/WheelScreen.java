@@ -34,7 +34,7 @@ public final class WheelScreen
 
     public final void checkMisses()
     {
-        // The 11th miss ends the run. missCount is not reset in setState.
+        // The 11th miss of a run ends it.
         if(++missCount > 10)
             setState((byte)3);
     }
@@ -911,6 +911,7 @@ public final class WheelScreen
             endBounce = 0;
             endTicks = 0;
             endFrame = 0;
+            missCount = 0;
             ticks = 0;
             startMoney = game.sprite.getHealth();
             qualified = false;
