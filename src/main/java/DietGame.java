@@ -1093,6 +1093,12 @@ public final class DietGame
 
     private void weeklyReview()
     {
+        // Every review starts at the week table, with the rest scene and the show from the top.
+        this.subState = this.bodyTimer = this.bodyStage = this.bodyDone = this.bodyFrame = this.walkOffset = 0;
+        this.exFrame = this.exFrameB = this.exOffsetY = this.exCurtainX = this.exStep = this.exDone = 0;
+        this.exPosA = this.exPosB = this.exLevelB = this.exBodyFrame = this.exPhase = 0;
+        this.exCounter = this.exCoinFrame = this.exCoinValue = this.exBarLength = 0;
+        this.exShowArrow = this.exFlashing = false;
         this.coinsText = new StringBuffer( String.valueOf( this.totalCoins ) ).toString();
         int totalLoss = 0;
         for( int i = 0; i < this.weeklyLoss.length; i++ )
