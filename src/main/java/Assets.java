@@ -300,7 +300,8 @@ public final class Assets
     public static final int IMG_BOX_BOTTOM = IMG_BOX_MIDDLE + 1;
 
     /**
-     * cos and sin of 0 to 89 degrees, times 10000: [angle][0] is the cosine, [angle][1] the sine.
+     * sin and cos of 0 to 89 degrees, times 10000: [angle][0] is the sine, [angle][1] the cosine,
+     * so that angle 0 is the top of the wheel and the angle grows clockwise, as the orbits read it.
      */
     public static final int[][] ORBIT_TABLE = new int[90][2];
 
@@ -328,8 +329,8 @@ public final class Assets
         for (int i = 0; i < 90; i++)
         {
             double radians = Math.toRadians(i);
-            ORBIT_TABLE[i][0] = (int) (Math.cos(radians) * 10000);
-            ORBIT_TABLE[i][1] = (int) (Math.sin(radians) * 10000);
+            ORBIT_TABLE[i][0] = (int) (Math.sin(radians) * 10000);
+            ORBIT_TABLE[i][1] = (int) (Math.cos(radians) * 10000);
         }
     }
 
