@@ -296,8 +296,8 @@ public final class FishingGame
                 {
                     pickFreeSlot();
                 }
-                // A normal catch counts as exercise(5). Type 3 taken through catchSpecialFish
-                // counts as exercise(10).
+                // A normal catch counts as takeDamage(5). Type 3 taken through catchSpecialFish
+                // counts as takeDamage(10).
                 game.sprite.takeDamage(5);
             }
         }

@@ -891,7 +891,7 @@ public final class GameScene {
                 distance = 0;
                 difficulty = 0;
                 bestDistance = 0;
-                // The stored best is taken from records[3] only when saved records exist;
+                // The stored best is taken from loadedData[3] only when saved records exist;
                 // otherwise it stays 0.
                 if (DietGame.hasSave())
                     bestDistance = game.loadedData[3];
@@ -901,10 +901,10 @@ public final class GameScene {
             case 4: // '\004'
                 if (distance > bestDistance)
                     bestDistance = distance;
-                // spentCoins is the drop in getWeight since setState(0). render shows it as tens,
+                // spentCoins is the drop in getHealth since setState(0). render shows it as tens,
                 // a dot, then units, so 73 reads 7.3.
                 spentCoins = startCoins - game.sprite.getHealth();
-                // The end bonus requires bonusReady. The base range depends on getWeight: below
+                // The end bonus requires bonusReady. The base range depends on getHealth: below
                 // 85, below 95, or above. Rank 0 adds 300, rank 2 doubles, rank 4 triples, and
                 // other ranks keep the base. A base of 250 becomes 550, 500 or 750.
                 if (bonusReady)
@@ -1133,7 +1133,7 @@ public final class GameScene {
 
     public final void onKey(int i, boolean pressed) {
         // Key codes follow MIDP Canvas: 35 is '#', 53 is '5'. In play '#' opens state 5. There -7
-        // resumes play and -6 ends the run. On results, -5 or 53 leave through switchScreen(0).
+        // resumes play and -6 ends the run. On results, -5 or 53 leave through scheduleScreen(0).
         if (pressed)
             if (state == 2) {
                 switch (i) {

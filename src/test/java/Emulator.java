@@ -1,6 +1,8 @@
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -142,5 +144,74 @@ final class Emulator
         clock.keyPressed(key);
         frames(clock, n);
         clock.keyReleased(key);
+    }
+
+    /** Runs frames one at a time, at most frames of them, until done; fails if it never is. */
+    static void until(Clock clock, int frames, BooleanSupplier done)
+    {
+        for (int i = 0; i < frames && !done.getAsBoolean(); i++)
+        {
+            frames(clock, 1);
+        }
+        if (!done.getAsBoolean())
+        {
+            throw new AssertionError("not done in " + frames + " frames");
+        }
+    }
+
+    /** A new 240x320 image with the clock painted into it. */
+    static Image shot(Clock clock)
+    {
+        Image image = Image.createImage(240, 320);
+        clock.paint(image.getGraphics());
+        return image;
+    }
+
+    /** The RGB of the pixel at x, y. */
+    static int pixel(Image image, int x, int y)
+    {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    /** The flat colour of an image of Assets: its pixel at 0, 0. */
+    static int colour(int id)
+    {
+        return pixel(Assets.getImage(id), 0, 0);
+    }
+
+    /** The value of owner's declared field name; owner may be a Class, for a static field. */
+    static Object get(Object owner, String name)
+    {
+        try
+        {
+            return field(owner, name).get(owner);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Sets owner's declared field name to value; owner may be a Class, for a static field. */
+    static void set(Object owner, String name, Object value)
+    {
+        try
+        {
+            field(owner, name).set(owner, value);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The declared field name of owner, or of owner itself if a Class, made accessible. */
+    private static Field field(Object owner, String name) throws NoSuchFieldException
+    {
+        Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }

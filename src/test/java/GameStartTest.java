@@ -30,7 +30,7 @@ public class GameStartTest
         assertEquals(0, clock.game.getScreenId());
         assertEquals(-1, clock.game.transitionTimer);
         // Past the loading image: the menu room shows where nothing stands on it.
-        assertEquals(pixel(Assets.getImage(Assets.roomBackground), 120, 140), pixel(shot, 120, 140));
+        assertEquals(Emulator.pixel(Assets.getImage(Assets.roomBackground), 120, 140), Emulator.pixel(shot, 120, 140));
     }
 
     @Test
@@ -47,12 +47,5 @@ public class GameStartTest
         Emulator.hold(clock, -4, 3);
         // Off the walkway every step is undone.
         assertEquals(138, sprite.posX);
-    }
-
-    private static int pixel(Image image, int x, int y)
-    {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
     }
 }

@@ -2,9 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
-
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -36,7 +33,7 @@ public class MenuStationsTest
         assertEquals("help", 0, w.getState());
         Emulator.press(c, FIVE);
         assertEquals("intro lap", 1, w.getState());
-        until(() -> w.getState() == 2, 40);
+        Emulator.until(c, 40, () -> w.getState() == 2);
         // The lap ends where it began, on the left of the wheel, where 6 pushes toward the centre.
         assertTrue(s.posX < 70 && Math.abs(s.posY - 194) < 15);
         boolean turned = false;
@@ -58,7 +55,7 @@ public class MenuStationsTest
         Emulator.press(c, POUND);
         Emulator.press(c, END);
         assertEquals("end banner", 3, w.getState());
-        until(() -> w.getState() == 4, 30);
+        Emulator.until(c, 30, () -> w.getState() == 4);
         int best = w.getBestScore();
         assertTrue(best > 10);
         enter(c);
@@ -67,9 +64,9 @@ public class MenuStationsTest
         walk(c, LEFT, 2);
         enter(c);
         Emulator.press(c, FIVE);
-        until(() -> w.getState() == 3, 120);
+        Emulator.until(c, 120, () -> w.getState() == 3);
         assertEquals("at the rim", 100, s.getDistance());
-        until(() -> w.getState() == 4, 30);
+        Emulator.until(c, 30, () -> w.getState() == 4);
         assertEquals(best, w.getBestScore());
         enter(c);
         // Reloaded, a save made before the wheel is visited (entering the story room) keeps it too.
@@ -104,7 +101,7 @@ public class MenuStationsTest
         GameScene sw = g.weighInScreen;
         assertEquals("help", 0, sw.getState());
         Emulator.press(c, FIVE);
-        until(() -> sw.getState() == 2, 60);
+        Emulator.until(c, 60, () -> sw.getState() == 2);
         // An entry spawns every 30 play frames on a random lane and falls 4 px a frame: 44 frames
         // later it is in the middle catch window.
         int health = s.getHealth();
@@ -122,7 +119,7 @@ public class MenuStationsTest
         assertEquals(2, sw.getState());
         Emulator.press(c, POUND);
         Emulator.press(c, END);
-        until(() -> sw.getState() == 4, 30);
+        Emulator.until(c, 30, () -> sw.getState() == 4);
         int best = sw.getBestDistance();
         assertTrue(best >= 25);
         enter(c);
@@ -141,24 +138,24 @@ public class MenuStationsTest
         assertEquals(749, s.getEnergy());
         assertTrue(s.getHealth() > 95);
         // Entering the wheel made gameDay 5.
-        assertEquals(1, ((int[]) get(g, "weeklyLoss"))[5]);
+        assertEquals(1, ((int[]) Emulator.get(g, "weeklyLoss"))[5]);
     }
 
     @Test
     public void aPayingResultLeavesAGiftThatTheMenusLowerRightClaimsOnce()
     {
-        int none = pixel(shot(), 168, 290);
+        int none = Emulator.pixel(Emulator.shot(c), 168, 290);
         g.offerReward(123);
         Emulator.frames(c, 1);
-        int shown = pixel(shot(), 168, 290);
-        assertTrue(shown != none && (shown == colour(Assets.giftBase) || shown == colour(Assets.giftBase + 1)));
+        int shown = Emulator.pixel(Emulator.shot(c), 168, 290);
+        assertTrue(shown != none && (shown == Emulator.colour(Assets.giftBase) || shown == Emulator.colour(Assets.giftBase + 1)));
         walk(c, RIGHT, 5);
         Emulator.frames(c, 1);
         assertEquals(123, s.getScore());
         assertEquals(123, g.totalCoins);
-        Image banner = shot();
-        assertEquals(colour(Assets.popupMiddle), pixel(banner, 120, 160));
-        assertEquals(colour(Assets.giftOpened), pixel(banner, 168, 290));
+        Image banner = Emulator.shot(c);
+        assertEquals(Emulator.colour(Assets.popupMiddle), Emulator.pixel(banner, 120, 160));
+        assertEquals(Emulator.colour(Assets.giftOpened), Emulator.pixel(banner, 168, 290));
         Emulator.frames(c, 3);
         assertEquals(123, s.getScore());
     }
@@ -166,7 +163,7 @@ public class MenuStationsTest
     @Test
     public void equipmentMovesBarMaxIsDrawnOnTheSpriteAndPaysInTheWheel()
     {
-        Image bare = shot();
+        Image bare = Emulator.shot(c);
         s.setWeapon(6);
         s.setHelmet(0);
         s.setBoots(5);
@@ -174,13 +171,13 @@ public class MenuStationsTest
         assertEquals(50 + 25 + 5 + 10, g.barMax);
         // Facing left at (120, 305): weapon 6 at (119, 292), helmet 0 at (120, 273), boots 5 at
         // (119, 281); the accessory replaces the menu's bottom item at (63, 280).
-        Image dressed = shot();
+        Image dressed = Emulator.shot(c);
         int[][] at = { { 119, 292, Assets.WEAPON_LEFT_BASE + 6 }, { 120, 273, Assets.HELMET_LEFT_BASE },
                 { 119, 281, Assets.BOOTS_LEFT_BASE + 5 }, { 63, 280, Assets.bottomItem4 } };
         for (int[] p : at)
         {
-            assertEquals(colour(p[2]), pixel(dressed, p[0], p[1]));
-            assertNotEquals(pixel(bare, p[0], p[1]), pixel(dressed, p[0], p[1]));
+            assertEquals(Emulator.colour(p[2]), Emulator.pixel(dressed, p[0], p[1]));
+            assertNotEquals(Emulator.pixel(bare, p[0], p[1]), Emulator.pixel(dressed, p[0], p[1]));
         }
         startWheel();
         int money = s.getScore(), health = s.getHealth();
@@ -194,7 +191,7 @@ public class MenuStationsTest
     public void wheelItemsActOnlyWithinFifteenDegreesAndPixelsAndNoStaminaEndsTheRun()
     {
         WheelScreen w = playingWheel();
-        int[] types = (int[]) get(w, "types");
+        int[] types = (int[]) Emulator.get(w, "types");
         // The player sits at angle 270, radius 60: obstacles, a large coin and a bomb at (da, dr).
         place(w, 0, 0, 15, 0);
         place(w, 1, 0, 0, 15);
@@ -254,7 +251,7 @@ public class MenuStationsTest
         GameScene sw = g.weighInScreen = new GameScene(g);
         w.setState((byte) 4);
         sw.setState((byte) 4);
-        assertEquals("too short", 0, get(g, "rewardReady"));
+        assertEquals("too short", 0, Emulator.get(g, "rewardReady"));
         w.ticks = 30;
         w.setState((byte) 2);
         w.update();
@@ -282,7 +279,7 @@ public class MenuStationsTest
             assertEquals(k[3], sw.getBestDistance());
         }
         assertEquals(100, s.getHealth());
-        assertEquals(0, ((int[]) get(sw, "itemType"))[0]);
+        assertEquals(0, ((int[]) Emulator.get(sw, "itemType"))[0]);
         lane(sw, "right", 160, 4);
         sw.handleRightSwipe();
         assertEquals(14, sw.getPoints());
@@ -309,7 +306,7 @@ public class MenuStationsTest
     @Test
     public void damageRefillsTheEmptyBarFromWeightDownTo45KgAndEquipmentKeepsBarMaxInStep()
     {
-        int[] loss = (int[]) get(g, "weeklyLoss");
+        int[] loss = (int[]) Emulator.get(g, "weeklyLoss");
         s.health = 2;
         s.takeDamage(2);
         assertEquals("an empty bar has not yet run out", 750, s.getEnergy());
@@ -364,7 +361,7 @@ public class MenuStationsTest
         walk(c, UP, 15, LEFT, 12);
         enter(c);
         Emulator.press(c, FIVE);
-        until(() -> g.scoreScreen.getState() == 2, 40);
+        Emulator.until(c, 40, () -> g.scoreScreen.getState() == 2);
     }
 
     // A wheel in play with the player at angle 270, radius 60, at a frame count that turns nothing.
@@ -380,15 +377,15 @@ public class MenuStationsTest
     // Puts an item in slot i that, after the update's 5-degree step, lies at (270 + da, 60 + dr).
     private static void place(WheelScreen w, int i, int type, int da, int dr)
     {
-        ((int[]) get(w, "types"))[i] = type;
-        ((int[]) get(w, "angles"))[i] = 275 + da;
-        ((int[]) get(w, "radii"))[i] = 60 + dr;
+        ((int[]) Emulator.get(w, "types"))[i] = type;
+        ((int[]) Emulator.get(w, "angles"))[i] = 275 + da;
+        ((int[]) Emulator.get(w, "radii"))[i] = 60 + dr;
     }
 
     private static void lane(GameScene sw, String side, int y, int kind)
     {
-        ((byte[]) get(sw, side + "Slots"))[0] = (byte) kind;
-        ((int[]) get(sw, side + "SlotY"))[0] = y;
+        ((byte[]) Emulator.get(sw, side + "Slots"))[0] = (byte) kind;
+        ((int[]) Emulator.get(sw, side + "SlotY"))[0] = y;
     }
 
     // Health under 85, under 95, or more picks the base; accessory 0 adds 300, 2 doubles, 4 triples.
@@ -401,8 +398,8 @@ public class MenuStationsTest
             s.health = k[0];
             s.accessoryId = k[1];
             finish.run();
-            int amount = (Integer) get(g, "rewardAmount");
-            assertEquals(1, get(g, "rewardReady"));
+            int amount = (Integer) Emulator.get(g, "rewardAmount");
+            assertEquals(1, Emulator.get(g, "rewardReady"));
             assertTrue(k[0] + "/" + k[1] + ": " + amount, amount >= k[2] && amount <= k[3] && amount % k[4] == 0);
         }
     }
@@ -421,45 +418,5 @@ public class MenuStationsTest
     {
         Emulator.press(clock, FIVE);
         Emulator.frames(clock, 5);
-    }
-
-    private void until(BooleanSupplier done, int frames)
-    {
-        for (int i = 0; i < frames && !done.getAsBoolean(); i++) Emulator.frames(c, 1);
-        assertTrue(done.getAsBoolean());
-    }
-
-    private Image shot()
-    {
-        Image image = Image.createImage(240, 320);
-        g.paint(image.getGraphics());
-        return image;
-    }
-
-    private static int colour(int id)
-    {
-        Image image = Assets.getImage(id);
-        return pixel(image, image.getWidth() / 2, image.getHeight() / 2);
-    }
-
-    private static int pixel(Image image, int x, int y)
-    {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
-    }
-
-    private static Object get(Object owner, String name)
-    {
-        try
-        {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        }
-        catch (ReflectiveOperationException e)
-        {
-            throw new AssertionError(e);
-        }
     }
 }

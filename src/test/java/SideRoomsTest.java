@@ -3,11 +3,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
-
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 /** The menu's exits: story room (1), stage room (2), its fishing (8) and eating contest (9). */
@@ -50,7 +45,7 @@ public class SideRoomsTest
         assertEquals(209, game.sprite.posX);
         walkOut(clock, -4, 1);
         assertEquals(2, game.getScreenId());
-        assertEquals(Assets.doorShut, contestDoorShown(game));
+        assertEquals(Assets.doorShut, contestDoorShown(clock));
         // Up the middle, right into the shut contest door, then left into fishing.
         Emulator.hold(clock, -4, 12);
         Emulator.hold(clock, -1, 14);
@@ -67,7 +62,7 @@ public class SideRoomsTest
         assertEquals(2, game.getScreenId());
         assertEquals(54, game.sprite.posX);
         stages.unlockFlags[0] = 1;
-        assertEquals(Assets.contestDoor, contestDoorShown(game));
+        assertEquals(Assets.contestDoor, contestDoorShown(clock));
         walkOut(clock, -4, 22);
         assertEquals(9, game.getScreenId());
         assertEquals(0, stages.secondStage.getState());
@@ -83,22 +78,22 @@ public class SideRoomsTest
         FishingGame fishing = game.stageManager.firstStage;
         Emulator.press(clock, 53);
         assertEquals(1, fishing.getAction());
-        until(clock, 40, () -> fishing.getAction() == 2);
-        until(clock, 12, () -> get(fishing, "fishCount") > 0);
+        Emulator.until(clock, 40, () -> fishing.getAction() == 2);
+        Emulator.until(clock, 12, () -> (int) Emulator.get(fishing, "fishCount") > 0);
         markFish(fishing, 0);
         int health = game.sprite.getHealth();
         Emulator.press(clock, 53);
-        assertEquals(2, get(fishing, "reward"));
-        until(clock, 12, () -> get(fishing, "fishCount") > 0);
+        assertEquals(2, Emulator.get(fishing, "reward"));
+        Emulator.until(clock, 12, () -> (int) Emulator.get(fishing, "fishCount") > 0);
         markFish(fishing, 3);
         Emulator.press(clock, 56);
-        assertEquals(12, get(fishing, "reward"));
+        assertEquals(12, Emulator.get(fishing, "reward"));
         assertEquals(health - 15, game.sprite.getHealth());
         // Time up: the net comes up (3), then the result (4).
-        until(clock, 900, () -> fishing.getAction() == 3);
-        until(clock, 20, () -> fishing.getAction() == 4);
-        assertEquals("减去体重:150g", field(fishing, "weightLossText"));
-        assertEquals("获得奖励:1减肥币.", field(fishing, "rewardText"));
+        Emulator.until(clock, 900, () -> fishing.getAction() == 3);
+        Emulator.until(clock, 20, () -> fishing.getAction() == 4);
+        assertEquals("减去体重:150g", Emulator.get(fishing, "weightLossText"));
+        assertEquals("获得奖励:1减肥币.", Emulator.get(fishing, "rewardText"));
         walkOut(clock, 53, 1);
         assertEquals(2, game.getScreenId());
     }
@@ -116,28 +111,28 @@ public class SideRoomsTest
         contest.textPanel = new TextBox("1\n2\n3\n4\n5\n6\n7\n8\n9\n10", 160, 100);
         Emulator.frames(clock, 1);
         Emulator.press(clock, 56);
-        assertEquals(1, get(contest.textPanel, "firstLine"));
+        assertEquals(1, Emulator.get(contest.textPanel, "firstLine"));
         Emulator.press(clock, 53);
         assertEquals(1, contest.getState());
-        until(clock, 40, () -> contest.getState() == 2);
+        Emulator.until(clock, 40, () -> contest.getState() == 2);
         Emulator.press(clock, 52);
-        assertEquals(2, get(contest, "power"));
+        assertEquals(2, Emulator.get(contest, "power"));
         Emulator.frames(clock, 6);
-        assertEquals(2, get(contest, "countdown"));
+        assertEquals(2, Emulator.get(contest, "countdown"));
         // 6 drinks: 10 less in the full cup, 1 back in the frame's refill.
         Emulator.press(clock, 54);
-        assertEquals(0, get(contest, "power"));
-        assertEquals(58, get(contest, "gaugeHeight"));
-        until(clock, 320, () -> contest.getState() == 3);
-        assertTrue(get(contest, "scoreLeft") + get(contest, "scoreMiddle") + get(contest, "scoreRight") > 0);
-        until(clock, 30, () -> contest.getState() == 4);
+        assertEquals(0, Emulator.get(contest, "power"));
+        assertEquals(58, Emulator.get(contest, "gaugeHeight"));
+        Emulator.until(clock, 320, () -> contest.getState() == 3);
+        assertTrue((int) Emulator.get(contest, "scoreLeft") + (int) Emulator.get(contest, "scoreMiddle") + (int) Emulator.get(contest, "scoreRight") > 0);
+        Emulator.until(clock, 30, () -> contest.getState() == 4);
         // While the winner mark blinks 5 is refused; then the summary shows, and 5 leaves.
         Emulator.frames(clock, 10);
         walkOut(clock, 53, 1);
         assertEquals(9, game.getScreenId());
         Emulator.frames(clock, 30);
-        assertEquals("0个!", field(contest, "itemsText"));
-        assertEquals("0.0kg 体重上升", field(contest, "weightText"));
+        assertEquals("0个!", Emulator.get(contest, "itemsText"));
+        assertEquals("0.0kg 体重上升", Emulator.get(contest, "weightText"));
         walkOut(clock, 53, 1);
         assertEquals(2, game.getScreenId());
     }
@@ -149,40 +144,40 @@ public class SideRoomsTest
         Clock.frameCount = 1; // off a hundredth frame: no faster spawning during the penalty
         FishingGame fishing = new FishingGame(game);
         fishing.setAction((byte) 2);
-        int[] types = (int[]) field(fishing, "fishType");
+        int[] types = (int[]) Emulator.get(fishing, "fishType");
         int health = game.sprite.getHealth();
         // Types 0 and 1 score 2, type 2 scores 5; each catch burns 5 and moves the mark on.
         types[0] = 1;
         types[1] = 2;
-        set(fishing, "fishCount", 2);
+        Emulator.set(fishing, "fishCount", 2);
         fishing.catchFish();
-        assertEquals(2, get(fishing, "reward"));
+        assertEquals(2, Emulator.get(fishing, "reward"));
         assertEquals(-1, types[0]);
-        assertEquals(1, get(fishing, "cursorIndex"));
+        assertEquals(1, Emulator.get(fishing, "cursorIndex"));
         assertEquals(health - 5, game.sprite.getHealth());
         fishing.catchFish();
         fishing.catchFish();
-        assertEquals(7, get(fishing, "reward"));
-        assertEquals(0, get(fishing, "fishCount"));
+        assertEquals(7, Emulator.get(fishing, "reward"));
+        assertEquals(0, Emulator.get(fishing, "fishCount"));
         // 8 lets only the lifeguard go: 10 points, burns 10.
         types[1] = 0;
-        set(fishing, "fishCount", 1);
+        Emulator.set(fishing, "fishCount", 1);
         fishing.catchSpecialFish();
         assertEquals(0, types[1]);
         types[1] = 3;
         fishing.catchSpecialFish();
-        assertEquals(17, get(fishing, "reward"));
+        assertEquals(17, Emulator.get(fishing, "reward"));
         assertEquals(-1, types[1]);
         assertEquals(health - 20, game.sprite.getHealth());
         // 5 on the lifeguard scores nothing and blocks both keys for ten updates; then it is
         // gone and the mark moves on.
         types[5] = 3;
         types[6] = 0;
-        set(fishing, "fishCount", 2);
-        set(fishing, "cursorIndex", 5);
+        Emulator.set(fishing, "fishCount", 2);
+        Emulator.set(fishing, "cursorIndex", 5);
         fishing.catchFish();
         fishing.catchSpecialFish();
-        assertEquals(17, get(fishing, "reward"));
+        assertEquals(17, Emulator.get(fishing, "reward"));
         assertEquals(3, types[5]);
         assertEquals(health - 20, game.sprite.getHealth());
         for (int i = 0; i < 10; i++)
@@ -190,12 +185,12 @@ public class SideRoomsTest
             fishing.update();
         }
         assertEquals(-1, types[5]);
-        assertEquals(6, get(fishing, "cursorIndex"));
+        assertEquals(6, Emulator.get(fishing, "cursorIndex"));
         fishing.catchFish();
-        assertEquals(17, get(fishing, "reward"));
+        assertEquals(17, Emulator.get(fishing, "reward"));
         fishing.update();
         fishing.catchFish();
-        assertEquals(19, get(fishing, "reward"));
+        assertEquals(19, Emulator.get(fishing, "reward"));
     }
 
     @Test
@@ -210,48 +205,48 @@ public class SideRoomsTest
             contest.increasePower();
             contest.update();
             contest.increasePower();
-            assertEquals(2 * bite, get(contest, "power"));
+            assertEquals(2 * bite, Emulator.get(contest, "power"));
             for (int i = 0; i < 5; i++)
             {
                 contest.update();
             }
         }
-        assertEquals(1, get(contest, "scoreCenter"));
-        assertEquals(3, get(contest, "countdown"));
-        set(contest, "power", 12);
+        assertEquals(1, Emulator.get(contest, "scoreCenter"));
+        assertEquals(3, Emulator.get(contest, "countdown"));
+        Emulator.set(contest, "power", 12);
         contest.increasePower();
-        assertEquals(13, get(contest, "power"));
+        assertEquals(13, Emulator.get(contest, "power"));
         // 6 drinks 10 of the cup for 2 power, not at 25 or less, not below 0 power; it refills.
         contest.reducePower();
-        assertEquals(11, get(contest, "power"));
-        assertEquals(57, get(contest, "gaugeHeight"));
+        assertEquals(11, Emulator.get(contest, "power"));
+        assertEquals(57, Emulator.get(contest, "gaugeHeight"));
         contest.update();
-        assertEquals(58, get(contest, "gaugeHeight"));
-        set(contest, "gaugeHeight", 25);
+        assertEquals(58, Emulator.get(contest, "gaugeHeight"));
+        Emulator.set(contest, "gaugeHeight", 25);
         contest.reducePower();
-        assertEquals(11, get(contest, "power"));
-        set(contest, "gaugeHeight", 60);
-        set(contest, "power", 1);
+        assertEquals(11, Emulator.get(contest, "power"));
+        Emulator.set(contest, "gaugeHeight", 60);
+        Emulator.set(contest, "power", 1);
         contest.reducePower();
         contest.reducePower();
-        assertEquals(0, get(contest, "power"));
-        assertEquals(50, get(contest, "gaugeHeight"));
+        assertEquals(0, Emulator.get(contest, "power"));
+        assertEquals(50, Emulator.get(contest, "gaugeHeight"));
         // Prize by accessory 1, 3 or other, halved per rival strictly ahead; the winner mark
         // goes on the best, the player on a tie.
         assertEquals(200, prize(game, -1, 5, 1, 2, 3));
-        assertEquals(109, get(game.stageManager.secondStage, "posX"));
+        assertEquals(109, Emulator.get(game.stageManager.secondStage, "posX"));
         assertEquals(400, prize(game, 1, 3, 3, 0, 0));
-        assertEquals(109, get(game.stageManager.secondStage, "posX"));
+        assertEquals(109, Emulator.get(game.stageManager.secondStage, "posX"));
         assertEquals(300, prize(game, 3, 1, 2, 0, 0));
-        assertEquals(63, get(game.stageManager.secondStage, "posX"));
+        assertEquals(63, Emulator.get(game.stageManager.secondStage, "posX"));
         assertEquals(100, prize(game, 1, 0, 1, 1, 0));
         assertEquals(0, prize(game, 3, 0, 1, 1, 1));
-        assertEquals("没有获得奖励", field(game.stageManager.secondStage, "prizeText"));
+        assertEquals("没有获得奖励", Emulator.get(game.stageManager.secondStage, "prizeText"));
         // Weight gained: a tenth of a kg per three hot dogs.
         game.sprite.fuel = 700;
         prize(game, -1, 7, 0, 0, 0);
         assertEquals(702, game.sprite.getEnergy());
-        assertEquals("0.2kg 体重上升", field(game.stageManager.secondStage, "weightText"));
+        assertEquals("0.2kg 体重上升", Emulator.get(game.stageManager.secondStage, "weightText"));
     }
 
     @Test
@@ -312,18 +307,9 @@ public class SideRoomsTest
         walkOut(clock, key, steps);
     }
 
-    private static void until(Clock clock, int limit, BooleanSupplier done)
-    {
-        for (int i = 0; i < limit && !done.getAsBoolean(); i++)
-        {
-            Emulator.frames(clock, 1);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static void markFish(FishingGame fishing, int type)
     {
-        ((int[]) field(fishing, "fishType"))[get(fishing, "cursorIndex")] = type;
+        ((int[]) Emulator.get(fishing, "fishType"))[(int) Emulator.get(fishing, "cursorIndex")] = type;
     }
 
     /** A contest in its timed state, as after the banner. */
@@ -340,11 +326,11 @@ public class SideRoomsTest
     private static int prize(DietGame game, int accessory, int me, int left, int middle, int right)
     {
         ContestScreen contest = contest(game);
-        set(contest, "scoreCenter", me);
-        set(contest, "scoreLeft", left);
-        set(contest, "scoreMiddle", middle);
-        set(contest, "scoreRight", right);
-        set(contest, "timeLeft", 0);
+        Emulator.set(contest, "scoreCenter", me);
+        Emulator.set(contest, "scoreLeft", left);
+        Emulator.set(contest, "scoreMiddle", middle);
+        Emulator.set(contest, "scoreRight", right);
+        Emulator.set(contest, "timeLeft", 0);
         game.sprite.accessoryId = accessory;
         int before = game.sprite.getScore();
         contest.update();
@@ -360,56 +346,14 @@ public class SideRoomsTest
             return -1;
         }
         game.transitionTimer = -1;
-        return get(game, "nextScreen");
+        return (int) Emulator.get(game, "nextScreen");
     }
 
     /** The contest door's image, told by its flat colour on the painted stage room. */
-    private static int contestDoorShown(DietGame game)
+    private static int contestDoorShown(Clock clock)
     {
-        Image shot = Image.createImage(240, 320);
-        game.paint(shot.getGraphics());
-        int shown = pixel(shot, 190, 170);
-        return shown == pixel(Assets.getImage(Assets.contestDoor), 0, 0) ? Assets.contestDoor
-                : shown == pixel(Assets.getImage(Assets.doorShut), 0, 0) ? Assets.doorShut : -1;
-    }
-
-    private static int pixel(Image image, int x, int y)
-    {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
-    }
-
-    private static Object field(Object owner, String name, Integer value)
-    {
-        try
-        {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            if (value != null)
-            {
-                field.set(owner, value);
-            }
-            return field.get(owner);
-        }
-        catch (ReflectiveOperationException e)
-        {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static Object field(Object owner, String name)
-    {
-        return field(owner, name, null);
-    }
-
-    private static int get(Object owner, String name)
-    {
-        return ((Integer) field(owner, name)).intValue();
-    }
-
-    private static void set(Object owner, String name, int value)
-    {
-        field(owner, name, Integer.valueOf(value));
+        int shown = Emulator.pixel(Emulator.shot(clock), 190, 170);
+        return shown == Emulator.colour(Assets.contestDoor) ? Assets.contestDoor
+                : shown == Emulator.colour(Assets.doorShut) ? Assets.doorShut : -1;
     }
 }

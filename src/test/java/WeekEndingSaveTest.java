@@ -3,7 +3,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Graphics;
@@ -15,66 +14,66 @@ import org.junit.Test;
 public class WeekEndingSaveTest
 {
     @Test
-    public void aWeekOnShowsTheTableThenRestsThenTheWeighInShowAndItsVerdictThenTheMenu() throws Exception
+    public void aWeekOnShowsTheTableThenRestsThenTheWeighInShowAndItsVerdictThenTheMenu()
     {
         Clock clock = Emulator.newGame();
         DietGame game = clock.game;
-        set(game, "gameDay", 60);
-        set(game, "weeklyLoss", new int[] { 1, 2, 3, 4, 5, 6 });
+        Emulator.set(game, "gameDay", 60);
+        Emulator.set(game, "weeklyLoss", new int[] { 1, 2, 3, 4, 5, 6 });
         game.totalCoins = 37;
         game.sprite.fuel = 720;
         visitStory(clock);
         assertEquals(10, game.getScreenId());
-        Image shot = shot(clock);
+        Image shot = Emulator.shot(clock);
         for (int i = 0; i < 6; i++)
         {
-            assertEquals(colour(Assets.weekDigits + i + 1), pixel(shot, 55 + i * 20, 125));
+            assertEquals(Emulator.colour(Assets.weekDigits + i + 1), Emulator.pixel(shot, 55 + i * 20, 125));
         }
-        assertEquals("2100g", get(game, "weightText"));
-        assertEquals("37", get(game, "coinsText"));
+        assertEquals("2100g", Emulator.get(game, "weightText"));
+        assertEquals("37", Emulator.get(game, "coinsText"));
         Emulator.frames(clock, 30);
-        assertEquals(0, get(game, "subState"));
+        assertEquals(0, Emulator.get(game, "subState"));
         // Not all three activities three times this week: the sad verdict.
         assertFace(reviewToMenu(clock), Assets.sadFaceBase, 2);
     }
 
     @Test
-    public void weeklyReviewSetsTheTargetJudgesHabitsCapsTheGaugeAndStartsAfreshNextWeek() throws Exception
+    public void weeklyReviewSetsTheTargetJudgesHabitsCapsTheGaugeAndStartsAfreshNextWeek()
     {
         Clock clock = Emulator.newGame();
         DietGame game = clock.game;
         game.sprite.fuel = 720;
         game.barMax = 95;
-        set(game, "gameDay", 60);
-        set(game, "actionCounts", new int[] { 3, 3, 3 });
+        Emulator.set(game, "gameDay", 60);
+        Emulator.set(game, "actionCounts", new int[] { 3, 3, 3 });
         visitStory(clock);
         assertEquals(10, game.getScreenId());
-        assertEquals(1, get(game, "weekNumber"));
-        assertEquals(720 - 60, get(game, "weeklyTarget"));
+        assertEquals(1, Emulator.get(game, "weekNumber"));
+        assertEquals(720 - 60, Emulator.get(game, "weeklyTarget"));
         // 95 - 10 (target) + 20 (habits) = 105, capped at 100.
         assertEquals(100, game.barMax);
-        assertEquals(true, get(game, "allGoodHabits"));
-        assertArrayEquals(new int[3], (int[]) get(game, "actionCounts"));
+        assertEquals(true, Emulator.get(game, "allGoodHabits"));
+        assertArrayEquals(new int[3], (int[]) Emulator.get(game, "actionCounts"));
         assertFace(reviewToMenu(clock), Assets.happyFaceBase, 3);
         // Not yet past week 2: no review.
-        set(game, "gameDay", 119);
+        Emulator.set(game, "gameDay", 119);
         visitStory(clock);
         assertEquals(0, game.getScreenId());
         // Week 2, one activity short: the table shows again, and the show starts over.
-        set(game, "gameDay", 125);
-        set(game, "actionCounts", new int[] { 3, 3, 2 });
+        Emulator.set(game, "gameDay", 125);
+        Emulator.set(game, "actionCounts", new int[] { 3, 3, 2 });
         visitStory(clock);
         assertEquals(10, game.getScreenId());
-        assertEquals(0, get(game, "subState"));
-        assertEquals(2, get(game, "weekNumber"));
-        assertEquals(720 - 70, get(game, "weeklyTarget"));
+        assertEquals(0, Emulator.get(game, "subState"));
+        assertEquals(2, Emulator.get(game, "weekNumber"));
+        assertEquals(720 - 70, Emulator.get(game, "weeklyTarget"));
         assertEquals(80, game.barMax);
-        assertEquals(false, get(game, "allGoodHabits"));
+        assertEquals(false, Emulator.get(game, "allGoodHabits"));
         reviewToMenu(clock);
     }
 
     @Test
-    public void endingsPlayLetterByLetterStarFastForwardsTheyOpenContestAndStationAndTheLastGoesToTheTitle() throws Exception
+    public void endingsPlayLetterByLetterStarFastForwardsTheyOpenContestAndStationAndTheLastGoesToTheTitle()
     {
         Clock clock = Emulator.newGame();
         DietGame game = clock.game;
@@ -113,7 +112,7 @@ public class WeekEndingSaveTest
     }
 
     @Test
-    public void everyScreenChangeSavesAndANewStartGoesOnWhereItWas() throws Exception
+    public void everyScreenChangeSavesAndANewStartGoesOnWhereItWas()
     {
         Clock clock = Emulator.newGame();
         DietGame game = clock.game;
@@ -126,9 +125,9 @@ public class WeekEndingSaveTest
         sprite.bootsId = 4;
         sprite.accessoryId = 1;
         game.stageManager.unlockFlags[0] = 1;
-        set(game, "slotD", new int[] { 1, 0, 0 });
-        set(game, "weekNumber", 1);
-        set(game, "gameDay", 65);
+        Emulator.set(game, "slotD", new int[] { 1, 0, 0 });
+        Emulator.set(game, "weekNumber", 1);
+        Emulator.set(game, "gameDay", 65);
         walk(clock, -3);
         assertEquals(1, game.getScreenId());
 
@@ -141,17 +140,17 @@ public class WeekEndingSaveTest
         assertEquals(4, again.sprite.bootsId);
         assertEquals(1, again.sprite.accessoryId);
         assertEquals(1, again.stageManager.unlockFlags[0]);
-        assertEquals(1, ((int[]) get(again, "slotD"))[0]);
-        assertEquals(1, get(again, "weekNumber"));
-        assertEquals(65, get(again, "gameDay"));
+        assertEquals(1, ((int[]) Emulator.get(again, "slotD"))[0]);
+        assertEquals(1, Emulator.get(again, "weekNumber"));
+        assertEquals(65, Emulator.get(again, "gameDay"));
     }
 
     @Test
-    public void eachScreenStartsItsTrackAndTheSwitchesFailQuietlyWithoutASoundDevice() throws Exception
+    public void eachScreenStartsItsTrackAndTheSwitchesFailQuietlyWithoutASoundDevice()
     {
         Clock clock = Emulator.newGame();
         assertTrue(SoundPlayer.isEnabled());
-        assertEquals((int) SoundPlayer.trackWin, get(SoundPlayer.class, "currentTrack"));
+        assertEquals((int) SoundPlayer.trackWin, Emulator.get(SoundPlayer.class, "currentTrack"));
         // Up to the first station, then 5: its screen plays its own track.
         Emulator.hold(clock, -1, 14);
         Emulator.hold(clock, -3, 12);
@@ -159,7 +158,7 @@ public class WeekEndingSaveTest
         Emulator.press(clock, 53);
         Emulator.frames(clock, 6);
         assertEquals(4, clock.game.getScreenId());
-        assertEquals((int) SoundPlayer.trackLose, get(SoundPlayer.class, "currentTrack"));
+        assertEquals((int) SoundPlayer.trackLose, Emulator.get(SoundPlayer.class, "currentTrack"));
         clock.hideNotify();
         clock.showNotify();
         SoundPlayer.setEnabled(false);
@@ -211,8 +210,8 @@ public class WeekEndingSaveTest
             assertEquals("fuel " + fuel[i], expected[i], game.endingIndex);
             assertEquals(expected[i] == -1 ? -1 : 5, game.transitionTimer);
         }
-        assertArrayEquals(new int[] { 1, 0, 1, 0, 1 }, (int[]) get(game, "milestones"));
-        assertEquals(1, ((int[]) get(game, "slotD"))[0]);
+        assertArrayEquals(new int[] { 1, 0, 1, 0, 1 }, (int[]) Emulator.get(game, "milestones"));
+        assertEquals(1, ((int[]) Emulator.get(game, "slotD"))[0]);
         assertEquals(1, game.stageManager.unlockFlags[0]);
     }
 
@@ -259,9 +258,9 @@ public class WeekEndingSaveTest
         {
             for (int i = 0; i < digits[row].length; i++)
             {
-                assertEquals(colour(Assets.weekDigits + digits[row][i]), pixel(image, 8 * i + 4, 20 * row + 6));
+                assertEquals(Emulator.colour(Assets.weekDigits + digits[row][i]), Emulator.pixel(image, 8 * i + 4, 20 * row + 6));
             }
-            assertEquals(0, pixel(image, 8 * digits[row].length + 4, 20 * row + 6));
+            assertEquals(0, Emulator.pixel(image, 8 * digits[row].length + 4, 20 * row + 6));
         }
     }
 
@@ -289,23 +288,23 @@ public class WeekEndingSaveTest
      * 5 on the week table, then frames until the menu: the rest scene, then the show through its
      * phases 0 to 7 in order. Returns the first frame of the verdict.
      */
-    private static Image reviewToMenu(Clock clock) throws Exception
+    private static Image reviewToMenu(Clock clock)
     {
         DietGame game = clock.game;
         Emulator.press(clock, 53);
-        assertEquals(1, get(game, "subState"));
+        assertEquals(1, Emulator.get(game, "subState"));
         Image verdict = null;
         int phase = -1;
         for (int i = 0; i < 3000 && game.getScreenId() == 10; i++)
         {
             Emulator.frames(clock, 1);
-            if ((Integer) get(game, "subState") == 2)
+            if ((Integer) Emulator.get(game, "subState") == 2)
             {
-                int now = (Integer) get(game, "exPhase");
+                int now = (Integer) Emulator.get(game, "exPhase");
                 assertTrue("show phase " + phase + " -> " + now, now == phase || now == phase + 1);
                 if (now == 7 && verdict == null)
                 {
-                    verdict = shot(clock);
+                    verdict = Emulator.shot(clock);
                 }
                 phase = now;
             }
@@ -318,10 +317,10 @@ public class WeekEndingSaveTest
 
     private static void assertFace(Image shot, int base, int frames)
     {
-        int face = pixel(shot, 150, 160);
+        int face = Emulator.pixel(shot, 150, 160);
         for (int i = 0; i < frames; i++)
         {
-            if (face == colour(base + i))
+            if (face == Emulator.colour(base + i))
             {
                 return;
             }
@@ -392,41 +391,5 @@ public class WeekEndingSaveTest
         {
             record[index * 4 + j] = (byte) (value >>> 8 * j);
         }
-    }
-
-    private static Image shot(Clock clock)
-    {
-        Image image = Image.createImage(240, 320);
-        clock.paint(image.getGraphics());
-        return image;
-    }
-
-    private static int colour(int id)
-    {
-        return pixel(Assets.getImage(id), 0, 0);
-    }
-
-    private static int pixel(Image image, int x, int y)
-    {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
-    }
-
-    private static Field field(Object owner, String name) throws Exception
-    {
-        Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
-
-    private static Object get(Object owner, String name) throws Exception
-    {
-        return field(owner, name).get(owner instanceof Class ? null : owner);
-    }
-
-    private static void set(Object owner, String name, Object value) throws Exception
-    {
-        field(owner, name).set(owner, value);
     }
 }
