@@ -350,9 +350,13 @@ public final class Assets
         return image;
     }
 
+    /**
+     * The same as getImage: PlayerSprite asks for its frames every frame, so they come from the
+     * cache too.
+     */
     public static Image loadImage(int id)
     {
-        return loadImage(pathOf(id));
+        return getImage(id);
     }
 
     public static Image loadImage(String path)
