@@ -733,6 +733,7 @@ public final class FishingGame
             weightLossText = new StringBuffer("减去体重:").append(weightLoss).append("0g").toString();
             // This is integer division: 17 points give 1 coin and 9 points give 0.
             rewardText = new StringBuffer("获得奖励:").append(reward/10).append("减肥币.").toString();
+            game.sprite.addScore(reward / 10);
             break;
         }
     }

@@ -22,9 +22,10 @@ import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
- * Test helper: sets MicroEmulator's device up once per JVM, as its Headless launcher does, with
- * the record store in memory, so that Canvas, Image, Graphics and RecordStore work in tests. Also
- * runs the Clock as its thread would: frame by frame, with keys pressed and released.
+ * Test helper: sets the game's device (diet.xml) up once per JVM, as MicroEmulator's Headless
+ * launcher does, with the record store in memory, so that Canvas, Image, Graphics and RecordStore
+ * work in tests. Also runs the Clock as its thread would: frame by frame, with keys pressed and
+ * released.
  */
 final class Emulator
 {
@@ -77,7 +78,7 @@ final class Emulator
         params.add("--rms");
         params.add("memory");
         new Common(context).initParams(params,
-                new DeviceEntry("Default device", "", "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+                new DeviceEntry("Diet game device", "", "org/microemu/device/diet.xml", true, false), J2SEDevice.class);
         ready = true;
     }
 

@@ -1,9 +1,11 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
+import org.microemu.device.DeviceFactory;
 
 public class GameStartTest
 {
@@ -31,6 +33,11 @@ public class GameStartTest
         assertEquals(-1, clock.game.transitionTimer);
         // Past the loading image: the menu room shows where nothing stands on it.
         assertEquals(Emulator.pixel(Assets.getImage(Assets.roomBackground), 120, 140), Emulator.pixel(shot, 120, 140));
+        // The device the game starts on (the tests' too) is 240x320 and has no key repeat events:
+        // a key held since the last press, such as # whose release came as 3, is pressed anew.
+        assertFalse(DeviceFactory.getDevice().hasRepeatEvents());
+        assertEquals(240, clock.getWidth());
+        assertEquals(320, clock.getHeight());
     }
 
     @Test

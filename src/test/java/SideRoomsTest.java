@@ -82,6 +82,8 @@ public class SideRoomsTest
         Emulator.until(clock, 12, () -> (int) Emulator.get(fishing, "fishCount") > 0);
         markFish(fishing, 0);
         int health = game.sprite.getHealth();
+        int money = game.sprite.getScore();
+        int coins = game.totalCoins;
         Emulator.press(clock, 53);
         assertEquals(2, Emulator.get(fishing, "reward"));
         Emulator.until(clock, 12, () -> (int) Emulator.get(fishing, "fishCount") > 0);
@@ -94,6 +96,8 @@ public class SideRoomsTest
         Emulator.until(clock, 20, () -> fishing.getAction() == 4);
         assertEquals("减去体重:150g", Emulator.get(fishing, "weightLossText"));
         assertEquals("获得奖励:1减肥币.", Emulator.get(fishing, "rewardText"));
+        assertEquals(money + 1, game.sprite.getScore());
+        assertEquals(coins + 1, game.totalCoins);
         walkOut(clock, 53, 1);
         assertEquals(2, game.getScreenId());
     }
