@@ -285,6 +285,8 @@ public final class DietGame
         this.milestones = new int[5];
         this.rewardReady = 0;
         this.rewardAmount = 0;
+        // Week 0's target, 10 * 0 + 50 below the starting weight; a save keeps the current one.
+        this.weeklyTarget = this.sprite.getEnergy() - 50;
         if( hasSave() )
         {
             this.saveData = this.loadedData = loadRecord( "jianfei" + "2" );
@@ -311,6 +313,7 @@ public final class DietGame
             this.rewardReady = this.loadedData[38];
             this.rewardAmount = this.loadedData[39];
             this.weekNumber = this.loadedData[40];
+            this.weeklyTarget = this.loadedData[0];
             this.sprite.fuel = this.loadedData[4];
             this.sprite.health = this.loadedData[5];
             this.sprite.mood = this.loadedData[6];
@@ -1010,11 +1013,11 @@ public final class DietGame
     }
 
     /**
-     * Record layout, one int per index: 2 wheel best score, 3 best distance, 4..7 energy, health,
-     * mood and score, 8 gameDay, 9 barMax, 10 totalCoins, 11..16 weeklyLoss, 17..19 actionCounts,
-     * 20..24 equipment ids, 30..34 milestones, 35 endingIndex, 36 slotD[0], 37 stage unlock flag,
-     * 38..39 reward, 40 weekNumber. Indices 0, 1 and 25..29 are never written and stay 0. loadGame
-     * reads the same indices and puts index 4 into sprite.fuel.
+     * Record layout, one int per index: 0 weeklyTarget, 2 wheel best score, 3 best distance, 4..7
+     * energy, health, mood and score, 8 gameDay, 9 barMax, 10 totalCoins, 11..16 weeklyLoss,
+     * 17..19 actionCounts, 20..24 equipment ids, 30..34 milestones, 35 endingIndex, 36 slotD[0],
+     * 37 stage unlock flag, 38..39 reward, 40 weekNumber. Indices 1 and 25..29 are never written
+     * and stay 0. loadGame reads the same indices and puts index 4 into sprite.fuel.
      */
     public final void saveGame()
     {
@@ -1068,6 +1071,7 @@ public final class DietGame
         this.saveData[38] = this.rewardReady;
         this.saveData[39] = this.rewardAmount;
         this.saveData[40] = this.weekNumber;
+        this.saveData[0] = this.weeklyTarget;
         saveRecord( this.saveData, "jianfei" + "2" );
     }
 
@@ -1108,10 +1112,7 @@ public final class DietGame
         // Each weeklyLoss unit is shown as 100 g, so a total of 12 reads "1200g".
         String lossText = String.valueOf( totalLoss * 100 );
         this.weightText = new StringBuffer( lossText ).append( "g" ).toString();
-        // weekNumber has already been incremented at this point. With energy 800 in week 2 the
-        // target is 800 - (20 + 50) = 730.
-        this.weeklyTarget = this.sprite.getEnergy() - ( 10 * this.weekNumber + 50 );
-        System.out.println( new StringBuffer( "本周目标为:" ).append( this.weeklyTarget ).toString() );
+        // The week is judged against the target set a week ago.
         if( this.sprite.getEnergy() < this.weeklyTarget )
         {
             this.barMax += 15;
@@ -1120,6 +1121,10 @@ public final class DietGame
         {
             this.barMax -= 10;
         }
+        // weekNumber has already been incremented at this point. With energy 700 in week 2 the
+        // target for that week is 700 - (20 + 50) = 630.
+        this.weeklyTarget = this.sprite.getEnergy() - ( 10 * this.weekNumber + 50 );
+        System.out.println( new StringBuffer( "本周目标为:" ).append( this.weeklyTarget ).toString() );
         // The bonus needs each of the three activities at least 3 times in the week.
         if( this.actionCounts[0] > 2 && this.actionCounts[1] > 2 && this.actionCounts[2] > 2 )
         {
@@ -1244,21 +1249,24 @@ public final class DietGame
                     self.sprite.setState( 5 );
                     self.sprite.setPosition( 210, 260 );
                     break;
-                // Weight is checked before the week here, the reverse of the menu return. A due
-                // weekly review therefore replaces an ending scheduled in the same transition.
+                // As on the menu return, a due weekly review comes first and the weight is
+                // checked once it returns to the menu.
                 case 2:
-                    self.checkWeight();
                     SoundPlayer.play( SoundPlayer.trackWin, -1 );
                     switch( self.screenId )
                     {
                         case 0:
                             self.sprite.setState( 6 );
                             self.sprite.setPosition( 18, 290 );
+                            self.checkWeight();
                             break;
                         case 8:
                         case 9:
                             self.sprite.setState( 6 );
-                            self.checkWeekly();
+                            if( !self.checkWeekly() )
+                            {
+                                self.checkWeight();
+                            }
                             break;
                     }
                     break;

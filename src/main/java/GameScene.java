@@ -617,6 +617,7 @@ public final class GameScene {
                 // Inside this inner box around the catcher at x 30, a hand is thrown straight back
                 // and any other kind is removed.
                 if (itemX[j] < 45 && itemX[j] > 15 && itemY[j] > 170 && itemY[j] < 200) {
+                    grantReward(itemType[j]);
                     if (itemType[j] == 0) {
                         spawnItem(j, false);
                     } else {
@@ -624,7 +625,6 @@ public final class GameScene {
                         activeItems--;
                     }
                     flagLeftGood();
-                    grantReward(itemType[j]);
                     return;
                 }
                 if (itemX[j] < 60 && itemX[j] > 0 && itemY[j] > 155 && itemY[j] < 215) {
@@ -688,7 +688,7 @@ public final class GameScene {
                 }
                 if (rightSlotY[i] > 200 && rightSlotY[i] < 215) {
                     grantReward(rightSlots[i]);
-                    rightEffectB = 3;
+                    rightEffectC = 3;
                     rightSlots[i] = -1;
                     return;
                 }
@@ -700,6 +700,7 @@ public final class GameScene {
         for (int j = 0; j < 10; j++)
             if (itemType[j] != -1 && !movingLeft[j] && itemX[j] < 240 && itemX[j] > 180 && itemY[j] > 143 && itemY[j] < 227) {
                 if (itemX[j] < 225 && itemX[j] > 195 && itemY[j] > 170 && itemY[j] < 200) {
+                    grantReward(itemType[j]);
                     if (itemType[j] == 0)
                         spawnItem(j, true);
                     else {
@@ -710,7 +711,6 @@ public final class GameScene {
                     rightEffectB = 0;
                     rightEffectC = 0;
                     onRoundAdvance();
-                    grantReward(itemType[j]);
                     return;
                 }
                 if (itemX[j] < 240 && itemX[j] > 180 && itemY[j] > 155 && itemY[j] < 215) {
@@ -798,6 +798,7 @@ public final class GameScene {
 
             case 1: // '\001'
                 rewardTimerA = 10;
+                rewardOffsetA = 0;
                 rewardCount++;
                 break;
 

@@ -1257,7 +1257,7 @@ public final class PlayerSprite {
 	}
 
 	public final void heal(int amount) {
-		this.health += 30;
+		this.health += amount;
 		// At the 102 cap, healing also restores 1 fuel.
 		if (this.health >= 102) {
 			this.health = 102;
@@ -1306,7 +1306,7 @@ public final class PlayerSprite {
 	}
 
 	public final void lowerMood(int amount) {
-		this.mood -= 20;
+		this.mood -= amount;
 		if (this.mood < 0)
 			this.mood = 0;
 	}

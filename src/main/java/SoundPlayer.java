@@ -83,6 +83,7 @@ public final class SoundPlayer
 		if (currentTrack != -1)
 			try {
 				player.close();
+				player = null;
 				loaded = false;
 			}
 			catch (Exception ignored)

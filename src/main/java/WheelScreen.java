@@ -729,6 +729,7 @@ public final class WheelScreen
                         int ix = x[i];
                         int iy = y[i];
                         bomb = 3;
+                        bombType = 0;
                         bombx = ix;
                         bomby = iy;
                         game.sprite.startShake();

@@ -213,6 +213,9 @@ public class MenuStationsTest
         w.update();
         assertEquals(80, s.getMood());
         assertEquals("the sweep empties the wheel", -1, types[6]);
+        place(w, 0, 9, 0, 0);
+        w.update();
+        assertEquals("a bomb right after the last one's frames starts at frame 0", 0, Emulator.get(w, "bombType"));
         s.mood = 20;
         place(w, 0, 1, 0, 0);
         w.update();
@@ -283,6 +286,12 @@ public class MenuStationsTest
         lane(sw, "right", 160, 4);
         sw.handleRightSwipe();
         assertEquals(14, sw.getPoints());
+        // A prize flying into either catcher's inner box pays its kind.
+        fly(sw, true, 30, 4);
+        sw.handleLeftSwipe();
+        fly(sw, false, 210, 3);
+        sw.handleRightSwipe();
+        assertEquals(21, sw.getPoints());
 
         GameScene streak = g.weighInScreen = new GameScene(g);
         streak.setState((byte) 2);
@@ -380,6 +389,14 @@ public class MenuStationsTest
         ((int[]) Emulator.get(w, "types"))[i] = type;
         ((int[]) Emulator.get(w, "angles"))[i] = 275 + da;
         ((int[]) Emulator.get(w, "radii"))[i] = 60 + dr;
+    }
+
+    private static void fly(GameScene sw, boolean left, int x, int kind)
+    {
+        ((int[]) Emulator.get(sw, "itemType"))[1] = kind;
+        ((int[]) Emulator.get(sw, "itemX"))[1] = x;
+        ((int[]) Emulator.get(sw, "itemY"))[1] = 185;
+        ((boolean[]) Emulator.get(sw, "movingLeft"))[1] = left;
     }
 
     private static void lane(GameScene sw, String side, int y, int kind)

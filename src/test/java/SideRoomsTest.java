@@ -98,8 +98,15 @@ public class SideRoomsTest
         assertEquals("获得奖励:1减肥币.", Emulator.get(fishing, "rewardText"));
         assertEquals(money + 1, game.sprite.getScore());
         assertEquals(coins + 1, game.totalCoins);
+        // Back in the stage room, a week and 70.0 kg reached together: the review, then the ending.
+        Emulator.set(game, "gameDay", 60);
+        game.sprite.fuel = 700;
         walkOut(clock, 53, 1);
-        assertEquals(2, game.getScreenId());
+        assertEquals(10, game.getScreenId());
+        Emulator.frames(clock, 5);
+        Emulator.press(clock, 53);
+        Emulator.until(clock, 3000, () -> game.getScreenId() == 11);
+        assertEquals(0, game.endingIndex);
     }
 
     @Test

@@ -50,7 +50,7 @@ public class WeekEndingSaveTest
         assertEquals(10, game.getScreenId());
         assertEquals(1, Emulator.get(game, "weekNumber"));
         assertEquals(720 - 60, Emulator.get(game, "weeklyTarget"));
-        // 95 - 10 (target) + 20 (habits) = 105, capped at 100.
+        // 720 is not below week 0's target of 750 - 50: 95 - 10 + 20 (habits) = 105, capped at 100.
         assertEquals(100, game.barMax);
         assertEquals(true, Emulator.get(game, "allGoodHabits"));
         assertArrayEquals(new int[3], (int[]) Emulator.get(game, "actionCounts"));
@@ -59,15 +59,19 @@ public class WeekEndingSaveTest
         Emulator.set(game, "gameDay", 119);
         visitStory(clock);
         assertEquals(0, game.getScreenId());
-        // Week 2, one activity short: the table shows again, and the show starts over.
+        // Week 2, below week 1's target but one activity short: the table shows again, and the
+        // show starts over. (Ending 0 has played.)
         Emulator.set(game, "gameDay", 125);
         Emulator.set(game, "actionCounts", new int[] { 3, 3, 2 });
+        ((int[]) Emulator.get(game, "milestones"))[0] = 1;
+        game.sprite.fuel = 655;
+        game.barMax = 60;
         visitStory(clock);
         assertEquals(10, game.getScreenId());
         assertEquals(0, Emulator.get(game, "subState"));
         assertEquals(2, Emulator.get(game, "weekNumber"));
-        assertEquals(720 - 70, Emulator.get(game, "weeklyTarget"));
-        assertEquals(80, game.barMax);
+        assertEquals(655 - 70, Emulator.get(game, "weeklyTarget"));
+        assertEquals(60 + 15 - 10, game.barMax);
         assertEquals(false, Emulator.get(game, "allGoodHabits"));
         reviewToMenu(clock);
     }
@@ -128,6 +132,7 @@ public class WeekEndingSaveTest
         Emulator.set(game, "slotD", new int[] { 1, 0, 0 });
         Emulator.set(game, "weekNumber", 1);
         Emulator.set(game, "gameDay", 65);
+        Emulator.set(game, "weeklyTarget", 652);
         walk(clock, -3);
         assertEquals(1, game.getScreenId());
 
@@ -143,6 +148,7 @@ public class WeekEndingSaveTest
         assertEquals(1, ((int[]) Emulator.get(again, "slotD"))[0]);
         assertEquals(1, Emulator.get(again, "weekNumber"));
         assertEquals(65, Emulator.get(again, "gameDay"));
+        assertEquals(652, Emulator.get(again, "weeklyTarget"));
     }
 
     @Test
