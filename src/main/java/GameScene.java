@@ -43,8 +43,8 @@ public final class GameScene {
         }
         DietGame.drawNumber(Assets.IMG_DIGITS, tick, 150, 45, 0, graphics);
         if (showBadges) {
-            graphics.drawImage(Assets.getImage(Assets.IMG_BADGE + badgeFrameA), 30, 185, 3);
-            graphics.drawImage(Assets.getImage(Assets.IMG_BADGE + badgeFrameB), 210, 185, 3);
+            graphics.drawImage(Assets.getImage(Assets.IMG_BADGE + leftBadgeFrame), 30, 185, 3);
+            graphics.drawImage(Assets.getImage(Assets.IMG_BADGE + rightBadgeFrame), 210, 185, 3);
         }
         game.sprite.draw(graphics);
         switch (state) {
@@ -120,7 +120,7 @@ public final class GameScene {
 
                             case 1: // '\001'
                             default:
-                                System.out.println((new StringBuffer("出错:")).append(itemType[i]).toString());
+                                System.out.println("出错:" + itemType[i]);
                                 break;
 
                             case 2: // '\002'
@@ -142,17 +142,17 @@ public final class GameScene {
                 if (markerX > 0) {
                     graphics.drawImage(Assets.getImage(Assets.IMG_MARKER + splashFrame), markerX, 260, 33);
                 }
-                if (leftEffectA > 0)
+                if (leftGoodTimer > 0)
                     graphics.drawImage(Assets.getImage(Assets.IMG_EFFECT_GOOD), 30, 170, 3);
-                if (leftEffectB > 0)
+                if (leftPerfectTimer > 0)
                     graphics.drawImage(Assets.getImage(Assets.IMG_EFFECT_PERFECT), 30, 170, 3);
-                if (leftEffectC > 0)
+                if (leftMissTimer > 0)
                     graphics.drawImage(Assets.getImage(Assets.IMG_EFFECT_MISS), 30, 170, 3);
-                if (rightEffectA > 0)
+                if (rightGoodTimer > 0)
                     graphics.drawImage(Assets.getImage(Assets.IMG_EFFECT_GOOD), 210, 170, 3);
-                if (rightEffectB > 0)
+                if (rightPerfectTimer > 0)
                     graphics.drawImage(Assets.getImage(Assets.IMG_EFFECT_PERFECT), 210, 170, 3);
-                if (rightEffectC > 0)
+                if (rightMissTimer > 0)
                     graphics.drawImage(Assets.getImage(Assets.IMG_EFFECT_MISS), 210, 170, 3);
                 // Combo image frames are 0 and 1 only. The streak count is shown on frame 1.
                 if (comboActive)
@@ -163,15 +163,15 @@ public final class GameScene {
                     System.out.println("物品的连击奖励");
                     // Popups rise one pixel a frame because update decrements the offset while the
                     // 10-frame timer runs.
-                    graphics.drawImage(Assets.getImage(Assets.IMG_BONUS_ICON), 5, 265 + rewardOffsetA, 0);
-                    DietGame.drawNumber(Assets.IMG_BONUS_DIGITS, bonusAmount, 22, 265 + rewardOffsetA, 0, graphics);
+                    graphics.drawImage(Assets.getImage(Assets.IMG_BONUS_ICON), 5, 265 + bonusOffset, 0);
+                    DietGame.drawNumber(Assets.IMG_BONUS_DIGITS, bonusAmount, 22, 265 + bonusOffset, 0, graphics);
                 }
-                if (rewardTimerA > 0) {
-                    graphics.drawImage(Assets.getImage(Assets.IMG_BONUS_ICON), 60, 255 + rewardOffsetA, 0);
-                    DietGame.drawNumber(Assets.IMG_BONUS_DIGITS, 1, 80, 255 + rewardOffsetA, 0, graphics);
+                if (bonusItemTimer > 0) {
+                    graphics.drawImage(Assets.getImage(Assets.IMG_BONUS_ICON), 60, 255 + bonusOffset, 0);
+                    DietGame.drawNumber(Assets.IMG_BONUS_DIGITS, 1, 80, 255 + bonusOffset, 0, graphics);
                 }
-                if (rewardTimerB > 0) {
-                    graphics.drawImage(Assets.getImage(Assets.IMG_BONUS_ICON), 5, 255 + rewardOffsetB, 0);
+                if (rewardTimer > 0) {
+                    graphics.drawImage(Assets.getImage(Assets.IMG_BONUS_ICON), 5, 255 + rewardOffset, 0);
                     int amount = 0;
                     // Maps rewardKind to the amounts grantReward pays: 0 to 1, 1 to 2, 2 to 5.
                     switch (rewardKind) {
@@ -185,7 +185,7 @@ public final class GameScene {
                             amount = 5;
                             break;
                     }
-                    DietGame.drawNumber(Assets.IMG_BONUS_DIGITS, amount, 22, 255 + rewardOffsetB, 0, graphics);
+                    DietGame.drawNumber(Assets.IMG_BONUS_DIGITS, amount, 22, 255 + rewardOffset, 0, graphics);
                 }
                 graphics.drawImage(Assets.getImage(Assets.IMG_SOFTKEY), 240, 320, 40);
                 if (bonusReady)
@@ -217,9 +217,9 @@ public final class GameScene {
                 graphics.drawImage(Assets.getImage(Assets.IMG_RESULT_PANEL), (240 - width) / 2 + 20, (320 - height) / 2 + 0, 0);
                 DietGame.drawNumber(Assets.IMG_RESULT_DIGITS, bestDistance, 122, 136, 0, graphics);
                 DietGame.drawNumber(Assets.IMG_RESULT_DIGITS, distance, 122, 156, 0, graphics);
-                DietGame.drawNumber(Assets.IMG_RESULT_DIGITS, spentCoins / 10, 120, 176, 0, graphics);
+                DietGame.drawNumber(Assets.IMG_RESULT_DIGITS, healthLost / 10, 120, 176, 0, graphics);
                 graphics.drawImage(Assets.getImage(Assets.IMG_DOT), 135, 180, 0);
-                DietGame.drawNumber(Assets.IMG_RESULT_DIGITS, spentCoins % 10, 145, 176, 0, graphics);
+                DietGame.drawNumber(Assets.IMG_RESULT_DIGITS, healthLost % 10, 145, 176, 0, graphics);
                 graphics.drawImage(Assets.getImage(Assets.IMG_RESULT_LABEL), 86, 184, 0);
                 DietGame.drawNumber(Assets.IMG_RESULT_DIGITS, rewardCount, 130, 197, 0, graphics);
                 DietGame.drawNumber(Assets.IMG_RESULT_DIGITS, points, 130, 217, 0, graphics);
@@ -353,7 +353,7 @@ public final class GameScene {
                             case 0: // '\0'
                                 // While the marker sits in one of its reward zones, every spawn
                                 // becomes kind 5. Catching it pushes the marker back.
-                                if (!rewardActive)
+                                if (!markerActive)
                                     if (Assets.random(99) < 19) {
                                         int roll = Assets.random(99);
                                         if (roll < 9)
@@ -377,7 +377,7 @@ public final class GameScene {
                                 break;
 
                             case 1: // '\001'
-                                if (!rewardActive)
+                                if (!markerActive)
                                     if (Assets.random(99) < 19) {
                                         int roll = Assets.random(99);
                                         if (roll < 9)
@@ -401,34 +401,34 @@ public final class GameScene {
                 }
                 // Counters set to 3 by a swipe count down to -1 and stop there. render shows them
                 // only while above 0, so about three frames.
-                if (leftEffectA >= 0)
-                    leftEffectA--;
-                if (leftEffectB >= 0)
-                    leftEffectB--;
-                if (leftEffectC >= 0)
-                    leftEffectC--;
-                if (rightEffectA >= 0)
-                    rightEffectA--;
-                if (rightEffectB >= 0)
-                    rightEffectB--;
-                if (rightEffectC >= 0)
-                    rightEffectC--;
+                if (leftGoodTimer >= 0)
+                    leftGoodTimer--;
+                if (leftPerfectTimer >= 0)
+                    leftPerfectTimer--;
+                if (leftMissTimer >= 0)
+                    leftMissTimer--;
+                if (rightGoodTimer >= 0)
+                    rightGoodTimer--;
+                if (rightPerfectTimer >= 0)
+                    rightPerfectTimer--;
+                if (rightMissTimer >= 0)
+                    rightMissTimer--;
                 // The badge frame steps every second frame through 0 to 2, and the swipe flag
                 // clears when it passes 2.
                 if (leftSwipe) {
                     if (Clock.frameCount % 2L == 0L)
-                        badgeFrameA++;
-                    if (badgeFrameA > 2) {
-                        badgeFrameA = 0;
+                        leftBadgeFrame++;
+                    if (leftBadgeFrame > 2) {
+                        leftBadgeFrame = 0;
                         leftSwipe = false;
                     }
                 }
 
                 if (rightSwipe) {
                     if (Clock.frameCount % 2L == 0L)
-                        badgeFrameB++;
-                    if (badgeFrameB > 2) {
-                        badgeFrameB = 0;
+                        rightBadgeFrame++;
+                    if (rightBadgeFrame > 2) {
+                        rightBadgeFrame = 0;
                         rightSwipe = false;
                     }
                 }
@@ -484,12 +484,12 @@ public final class GameScene {
                     markerX += 3;
                     if (++splashFrame > 2)
                         splashFrame = 0;
-                    rewardActive = true;
+                    markerActive = true;
                 } else if (markerX > 80) {
                     markerX += 2;
                     if (++splashFrame > 6)
                         splashFrame = 6;
-                    rewardActive = true;
+                    markerActive = true;
                     // Stamina drops by 20 on every sixth frame spent above x 80. Reaching zero or
                     // below starts the state 3 sequence.
                     if (++sinkTimer > 5) {
@@ -499,20 +499,20 @@ public final class GameScene {
                             setState((byte) 3);
                     }
                 } else {
-                    rewardActive = false;
+                    markerActive = false;
                     markerX += 3;
                 }
                 if (++animFrame > 2)
                     animFrame = 0;
                 if (bonusTimer > 0)
                     bonusTimer--;
-                if (rewardTimerA > 0) {
-                    rewardTimerA--;
-                    rewardOffsetA--;
+                if (bonusItemTimer > 0) {
+                    bonusItemTimer--;
+                    bonusOffset--;
                 }
-                if (rewardTimerB > 0) {
-                    rewardTimerB--;
-                    rewardOffsetB--;
+                if (rewardTimer > 0) {
+                    rewardTimer--;
+                    rewardOffset--;
                 }
                 // comboTimer is cleared only in onRoundAdvance, so a gap of more than 30 frames
                 // between catches ends the streak.
@@ -607,7 +607,7 @@ public final class GameScene {
                     leftSlots[i] = -1;
                     return;
                 }
-                leftEffectC = 3;
+                leftMissTimer = 3;
                 leftSlots[i] = -1;
                 return;
             }
@@ -642,23 +642,23 @@ public final class GameScene {
     }
 
     private void flagLeftMiss() {
-        leftEffectB = 0;
-        leftEffectA = 0;
-        leftEffectC = 3;
+        leftPerfectTimer = 0;
+        leftGoodTimer = 0;
+        leftMissTimer = 3;
         roundCount = 0;
     }
 
     private void flagLeftGood() {
-        leftEffectB = 0;
-        leftEffectA = 3;
-        leftEffectC = 0;
+        leftPerfectTimer = 0;
+        leftGoodTimer = 3;
+        leftMissTimer = 0;
         onRoundAdvance();
     }
 
     private void flagLeftPerfect() {
-        leftEffectB = 3;
-        leftEffectA = 0;
-        leftEffectC = 0;
+        leftPerfectTimer = 3;
+        leftGoodTimer = 0;
+        leftMissTimer = 0;
         onRoundAdvance();
     }
 
@@ -668,13 +668,13 @@ public final class GameScene {
             if (rightSlots[i] != -1 && rightSlotY[i] > 143 && rightSlotY[i] < 227) {
                 if (rightSlotY[i] > 155 && rightSlotY[i] < 170) {
                     grantReward(rightSlots[i]);
-                    rightEffectB = 3;
+                    rightPerfectTimer = 3;
                     rightSlots[i] = -1;
                     return;
                 }
                 if (rightSlotY[i] > 170 && rightSlotY[i] < 200) {
                     grantReward(rightSlots[i]);
-                    rightEffectA = 3;
+                    rightGoodTimer = 3;
                     if (rightSlots[i] == 0 && activeItems < 6) {
                         popCountArr[popIndex] = 0;
                         spawnItem(popIndex, true);
@@ -688,11 +688,11 @@ public final class GameScene {
                 }
                 if (rightSlotY[i] > 200 && rightSlotY[i] < 215) {
                     grantReward(rightSlots[i]);
-                    rightEffectC = 3;
+                    rightMissTimer = 3;
                     rightSlots[i] = -1;
                     return;
                 }
-                rightEffectC = 3;
+                rightMissTimer = 3;
                 rightSlots[i] = -1;
                 return;
             }
@@ -707,25 +707,25 @@ public final class GameScene {
                         itemType[j] = -1;
                         activeItems--;
                     }
-                    rightEffectA = 3;
-                    rightEffectB = 0;
-                    rightEffectC = 0;
+                    rightGoodTimer = 3;
+                    rightPerfectTimer = 0;
+                    rightMissTimer = 0;
                     onRoundAdvance();
                     return;
                 }
                 if (itemX[j] < 240 && itemX[j] > 180 && itemY[j] > 155 && itemY[j] < 215) {
-                    rightEffectA = 0;
-                    rightEffectB = 3;
-                    rightEffectC = 0;
+                    rightGoodTimer = 0;
+                    rightPerfectTimer = 3;
+                    rightMissTimer = 0;
                     onRoundAdvance();
                     grantReward(itemType[j]);
                     activeItems--;
                     itemType[j] = -1;
                     return;
                 }
-                rightEffectA = 0;
-                rightEffectB = 0;
-                rightEffectC = 3;
+                rightGoodTimer = 0;
+                rightPerfectTimer = 0;
+                rightMissTimer = 3;
                 roundCount = 0;
                 activeItems--;
                 itemType[j] = -1;
@@ -735,7 +735,7 @@ public final class GameScene {
     }
 
     private void spawnItem(int pop, boolean rightSide) {
-        System.out.println((new StringBuffer("popNum[")).append(pop).append("]:").append(popCountArr[pop]).toString());
+        System.out.println("popNum[" + pop + "]:" + popCountArr[pop]);
         if (!rightSide) {
             // popCountArr counts how often this entry has been thrown as a hand. Once it exceeds 4
             // (left) or 5 (right), the next throw is a prize of kind 4, 3 or 2. The roll
@@ -787,7 +787,7 @@ public final class GameScene {
      * pushes the marker. Any other value, including -1, does nothing.
      */
     private void grantReward(int i) {
-        System.out.println((new StringBuffer("奖励编号:")).append(i).toString());
+        System.out.println("奖励编号:" + i);
         switch (i) {
             case 0: // '\0'
                 speedBoost = true;
@@ -797,31 +797,31 @@ public final class GameScene {
                 break;
 
             case 1: // '\001'
-                rewardTimerA = 10;
-                rewardOffsetA = 0;
+                bonusItemTimer = 10;
+                bonusOffset = 0;
                 rewardCount++;
                 break;
 
             case 2: // '\002'
                 points++;
-                rewardTimerB = 10;
-                rewardOffsetB = 0;
+                rewardTimer = 10;
+                rewardOffset = 0;
                 rewardKind = 0;
                 game.sprite.addScore(1);
                 break;
 
             case 3: // '\003'
                 points += 2;
-                rewardTimerB = 10;
-                rewardOffsetB = 0;
+                rewardTimer = 10;
+                rewardOffset = 0;
                 rewardKind = 1;
                 game.sprite.addScore(2);
                 break;
 
             case 4: // '\004'
                 points += 5;
-                rewardTimerB = 10;
-                rewardOffsetB = 0;
+                rewardTimer = 10;
+                rewardOffset = 0;
                 rewardKind = 2;
                 game.sprite.addScore(5);
                 break;
@@ -873,7 +873,7 @@ public final class GameScene {
                 bounceTotal = 0;
                 buoyLeftX = 20;
                 buoyRightX = 200;
-                startCoins = game.sprite.getHealth();
+                startHealth = game.sprite.getHealth();
                 sidePanelX = -50;
                 enterCounter = 0;
                 panelDone = false;
@@ -902,9 +902,9 @@ public final class GameScene {
             case 4: // '\004'
                 if (distance > bestDistance)
                     bestDistance = distance;
-                // spentCoins is the drop in getHealth since setState(0). render shows it as tens,
+                // healthLost is the drop in getHealth since setState(0). render shows it as tens,
                 // a dot, then units, so 73 reads 7.3.
-                spentCoins = startCoins - game.sprite.getHealth();
+                healthLost = startHealth - game.sprite.getHealth();
                 // The end bonus requires bonusReady. The base range depends on getHealth: below
                 // 85, below 95, or above. Rank 0 adds 300, rank 2 doubles, rank 4 triples, and
                 // other ranks keep the base. A base of 250 becomes 550, 500 or 750.
@@ -973,8 +973,8 @@ public final class GameScene {
         // adds 1+2+...+n, so five in a row give 15.
         roundCount++;
         distance += roundCount;
-        rewardOffsetA = 0;
-        rewardOffsetB = 0;
+        bonusOffset = 0;
+        rewardOffset = 0;
         // The first catch of a streak pays no bonus and starts no combo display. The three
         // switches below are independent and can all pay on the same catch. bonusAmount keeps the
         // value from the last one that matched, so only that amount is shown.
@@ -1102,20 +1102,20 @@ public final class GameScene {
             if (roundCount >= 5)
                 if (roundCount < 10) {
                     if (roundCount % 5 == 0) {
-                        rewardTimerB = 10;
+                        rewardTimer = 10;
                         rewardKind = 0;
                         game.sprite.addScore(1);
                         points++;
                     }
                 } else if (roundCount < 15) {
                     if (roundCount % 5 == 0) {
-                        rewardTimerB = 10;
+                        rewardTimer = 10;
                         rewardKind = 1;
                         game.sprite.addScore(2);
                         points += 2;
                     }
                 } else if (roundCount % 5 == 0) {
-                    rewardTimerB = 10;
+                    rewardTimer = 10;
                     rewardKind = 2;
                     game.sprite.addScore(5);
                     points += 5;
@@ -1187,14 +1187,14 @@ public final class GameScene {
     private int buoyRightX = 200;
     private boolean leftSwipe;
     private boolean rightSwipe;
-    private int leftEffectA;
-    private int rightEffectA;
-    private int leftEffectB;
-    private int rightEffectB;
-    private int leftEffectC;
-    private int rightEffectC;
-    private int badgeFrameA;
-    private int badgeFrameB;
+    private int leftGoodTimer;
+    private int rightGoodTimer;
+    private int leftPerfectTimer;
+    private int rightPerfectTimer;
+    private int leftMissTimer;
+    private int rightMissTimer;
+    private int leftBadgeFrame;
+    private int rightBadgeFrame;
     private int animFrame;
     private int blinkFrame;
     private int scrollStep = 4;
@@ -1212,7 +1212,7 @@ public final class GameScene {
     private int[] leftSlotY = new int[10];
     private int[] rightSlotY = new int[10];
     private int splashFrame;
-    private boolean rewardActive;
+    private boolean markerActive;
     private int resultIndex;
     private int resultTimer;
     private int scrollSpeed = 2;
@@ -1245,8 +1245,8 @@ public final class GameScene {
     private int points;
     private int distance;
     private int bestDistance;
-    private int startCoins;
-    private int spentCoins;
+    private int startHealth;
+    private int healthLost;
     private boolean comboActive;
     private int comboStep;
     private int comboTick;
@@ -1255,10 +1255,10 @@ public final class GameScene {
     private int roundCount;
     private int bonusTimer;
     private int bonusAmount;
-    private int rewardTimerA;
-    private int rewardTimerB;
+    private int bonusItemTimer;
+    private int rewardTimer;
     private int rewardKind;
-    private int rewardOffsetA;
-    private int rewardOffsetB;
+    private int bonusOffset;
+    private int rewardOffset;
     private boolean bonusReady;
 }
