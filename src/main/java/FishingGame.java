@@ -36,7 +36,7 @@ public final class FishingGame
     //       flashCount显示的分数
     //       flashOffset显示的位置偏移量
     private int flashTimer;
-    private int flashCount;
+    private int flashPoints;
     private int flashOffset;
     
     // 作用: 渔网画面中选中鱼的动画帧
@@ -115,7 +115,7 @@ public final class FishingGame
         textPanel = new TextBox(hintText, 160, 100);
         // Starting in INIT gives the rod, bob and catch fields their starting values before the
         // first paint.
-        setAction((byte)INIT);
+        setAction(INIT);
     }
 
     // ===============================================================================
@@ -263,7 +263,7 @@ public final class FishingGame
             // flashOffset grows by one per update while the timer runs, so the score text rises
             // from y 80 to 70 over ten updates.
             g.drawImage(Assets.getImage(Assets.IMG_SCORE_PLUS), 100, 80 - flashOffset, 0);
-            DietGame.drawNumber(Assets.IMG_SCORE_DIGITS, flashCount, 120, 80 - flashOffset, 0, g);
+            DietGame.drawNumber(Assets.IMG_SCORE_DIGITS, flashPoints, 120, 80 - flashOffset, 0, g);
         }
     }
 
@@ -294,7 +294,7 @@ public final class FishingGame
                 // 重新选择一条鱼
                 if ((fishCount > 0))
                 {
-                    pickFreeSlot();
+                    pickFish();
                 }
                 // A normal catch counts as takeDamage(5). Type 3 taken through catchSpecialFish
                 // counts as takeDamage(10).
@@ -308,24 +308,24 @@ public final class FishingGame
     {
         flashTimer = 10;
         this.flashOffset = 0;
-        // Types 0 and 1 give 2 points, type 2 gives 5 and type 3 gives 10, and flashCount shows
+        // Types 0 and 1 give 2 points, type 2 gives 5 and type 3 gives 10, and flashPoints shows
         // the same amount.
         switch (type)
         {
         case 0:
         case 1:
-            flashCount = 2;
+            flashPoints = 2;
             reward = reward + 2;
             break;
 
         case 2:
-            flashCount = 5;
+            flashPoints = 5;
             reward = reward + 5;
             break;
 
         // 海妖
         case 3:
-            flashCount = 10;
+            flashPoints = 10;
             reward  = reward + 10;
             break;
         }
@@ -519,7 +519,7 @@ public final class FishingGame
                         if (this.fishCount == 1)
                         {
                             System.out.println("特殊:添鱼时重置小网");
-                            pickFreeSlot();
+                            pickFish();
                         }
                         
                         System.out.println(j + "号为空,加进鱼");
@@ -551,7 +551,7 @@ public final class FishingGame
             {
                 if (this.netReady == false)
                 {
-                    this.pickFreeSlot();
+                    this.pickFish();
                     this.netReady = true;
                 }
                 
@@ -584,7 +584,7 @@ public final class FishingGame
                         fishCount--;
                         if ((fishCount > 0))
                         {
-                            pickFreeSlot();
+                            pickFish();
                         }
                     }
                 }
@@ -641,7 +641,7 @@ public final class FishingGame
     // ===============================================================================
     
     // 作用: 随机选择一条存在的鱼作为网的位置
-    private void pickFreeSlot()
+    private void pickFish()
     {
         System.out.println("重置网位置...");
 
@@ -730,9 +730,9 @@ public final class FishingGame
             // stage only.
             weightLoss = startWeight - game.sprite.getHealth();
             // A literal "0" is appended after the number, so a difference of 3 shows as 30g.
-            weightLossText = new StringBuffer("减去体重:").append(weightLoss).append("0g").toString();
+            weightLossText = "减去体重:" + weightLoss + "0g";
             // This is integer division: 17 points give 1 coin and 9 points give 0.
-            rewardText = new StringBuffer("获得奖励:").append(reward/10).append("减肥币.").toString();
+            rewardText = "获得奖励:" + (reward/10) + "减肥币.";
             game.sprite.addScore(reward / 10);
             break;
         }
@@ -755,7 +755,7 @@ public final class FishingGame
             // 重新选择一条鱼
              if ((fishCount > 0))
              {
-                 pickFreeSlot();
+                 pickFish();
              }
              
          }
@@ -763,7 +763,7 @@ public final class FishingGame
      
      
      // 作用: 退出渔网游戏
-     public final void returnToMenu()
+     public final void leaveGame()
      {
          this.game.stageManager.setState((byte)0);
          this.game.scheduleScreen(2);

@@ -47,9 +47,9 @@ public final class PlayerSprite {
 
 	private boolean attacking;
 
-	private int frameA;
+	private int downLoopFrame;
 
-	private int frameB;
+	private int downStep;
 
 	private boolean resetFlag;
 
@@ -149,8 +149,8 @@ public final class PlayerSprite {
 			this.setPosition(57, 105);
 			this.image = Assets.loadImage(Assets.IMG_DOWN);
 			this.attacking = false;
-			this.frameA = 0;
-			this.frameB = 0;
+			this.downLoopFrame = 0;
+			this.downStep = 0;
 		}
 	}
 
@@ -480,18 +480,18 @@ public final class PlayerSprite {
 
 	public final void handleMiniGameKey(int code, boolean press) {
 		if (press) {
-			if (this.game.stageManager.firstStage.getAction() == 0) {
+			if (this.game.stageManager.firstStage.getAction() == FishingGame.INIT) {
 				switch (code) {
 				// 53 is Canvas.KEY_NUM5 and -5 is handled the same way. Elsewhere 52, 54, 56 and
 				// 50 (KEY_NUM4, 6, 8, 2) pair with -3, -4, -2 and -1.
 				case -5:
 				case 53:
-					this.game.stageManager.firstStage.setAction((byte) 1);
+					this.game.stageManager.firstStage.setAction(FishingGame.FISH_DOWN);
 					break;
 				default:
 					break;
 				}
-			} else if (this.game.stageManager.firstStage.getAction() == 2) {
+			} else if (this.game.stageManager.firstStage.getAction() == FishingGame.FISH_AROUND) {
 				switch (code) {
 				case 53:
 					this.game.stageManager.firstStage.catchFish();
@@ -502,11 +502,11 @@ public final class PlayerSprite {
 				default:
 					break;
 				}
-			} else if (this.game.stageManager.firstStage.getAction() == 4) {
+			} else if (this.game.stageManager.firstStage.getAction() == FishingGame.FISH_RESULT) {
 				switch (code) {
 				case -5:
 				case 53:
-					this.game.stageManager.firstStage.returnToMenu();
+					this.game.stageManager.firstStage.leaveGame();
 					break;
 				default:
 					break;
@@ -902,7 +902,7 @@ public final class PlayerSprite {
 				// speed 3 gives 2 and speed 30 gives 4. An accepted push takes stepSize off the
 				// radius, so holding the key shrinks it by a net 1 to 3 per update.
 				this.speedStep = Math.min(Math.max(
-						this.game.scoreScreen.getScrollOffset() / 3, 2),
+						this.game.scoreScreen.getSpeedLevel() / 3, 2),
 						this.stepSize - 1);
 				this.radius += this.speedStep;
 
@@ -1005,18 +1005,18 @@ public final class PlayerSprite {
 
 		case 4:
 			if (this.attacking) {
-				// frameB counts up once per update. At 0 nothing changes, 1..12 are scripted
-				// frames with fixed positions, and it then stays at 13, which cycles frameA
+				// downStep counts up once per update. At 0 nothing changes, 1..12 are scripted
+				// frames with fixed positions, and it then stays at 13, which cycles downLoopFrame
 				// through 0..4.
-				switch (this.frameB) {
+				switch (this.downStep) {
 				default:
 					break;
 
 				case 13:
-					this.image = Assets.loadImage(Assets.IMG_DOWN_LOOP + this.frameA);
-					this.frameA++;
-					if (this.frameA > 4)
-						this.frameA = 0;
+					this.image = Assets.loadImage(Assets.IMG_DOWN_LOOP + this.downLoopFrame);
+					this.downLoopFrame++;
+					if (this.downLoopFrame > 4)
+						this.downLoopFrame = 0;
 					break;
 
 				case 1:
@@ -1090,9 +1090,9 @@ public final class PlayerSprite {
 					break;
 				}
 
-				this.frameB++;
-				if (this.frameB > 13)
-					this.frameB = 13;
+				this.downStep++;
+				if (this.downStep > 13)
+					this.downStep = 13;
 			}
 			break;
 		}

@@ -12,7 +12,7 @@ public final class WheelScreen
         spawnInterval = 15;
         info = "向中心移动\n躲开障碍物!\n尽量抓到更多的气球。\n2、6、8控制移动。\n";
         dialog = new TextBox(info, 160, 100);
-        bombType = -1;
+        explosionFrame = -1;
         // 15 slots per item array. In types, -1 means empty, 0–4 are obstacles, 5–8 balloons, 9 a
         // bomb and 10–12 coins.
         types = new int[15];
@@ -219,12 +219,12 @@ public final class WheelScreen
                 }
             }
         }
-        // Restarting the effect counters replays the combo animation. Clearing hintTicks gives the
-        // combo another 31 updates before it lapses.
+        // Restarting the effect counters replays the combo animation. Clearing comboIdleTicks gives
+        // the combo another 31 updates before it lapses.
         effectFrame = 0;
         effectTick = 0;
         comboTicks = 0;
-        hintTicks = 0;
+        comboIdleTicks = 0;
     }
 
     public final int getCoins()
@@ -243,7 +243,7 @@ public final class WheelScreen
         return score <= bestScore ? bestScore : score;
     }
 
-    public final int getScrollOffset()
+    public final int getSpeedLevel()
     {
         // Returns speedLevel, 0 to 25. paint shows it as 30 + speedLevel.
         return speedLevel;
@@ -329,9 +329,9 @@ public final class WheelScreen
             gg.drawImage(Assets.getImage(Assets.RESULT_PANEL), (240 - sw) / 2 + 20, (320 - sh) / 2, 0);
             DietGame.drawNumber(Assets.NUMBER_RESULT, bestScore, 122, 136, 0, gg);
             DietGame.drawNumber(Assets.NUMBER_RESULT, score, 122, 156, 0, gg);
-            DietGame.drawNumber(Assets.NUMBER_RESULT, profit / 10, 120, 176, 0, gg);
+            DietGame.drawNumber(Assets.NUMBER_RESULT, healthLost / 10, 120, 176, 0, gg);
             gg.drawImage(Assets.getImage(Assets.DECIMAL_POINT), 135, 180, 0);
-            DietGame.drawNumber(Assets.NUMBER_RESULT, profit % 10, 145, 176, 0, gg);
+            DietGame.drawNumber(Assets.NUMBER_RESULT, healthLost % 10, 145, 176, 0, gg);
             gg.drawImage(Assets.getImage(Assets.RESULT_EXTRA), 86, 194, 0);
             DietGame.drawNumber(Assets.NUMBER_RESULT, rounds, 130, 197, 0, gg);
             DietGame.drawNumber(Assets.NUMBER_RESULT, coins, 130, 217, 0, gg);
@@ -364,8 +364,6 @@ public final class WheelScreen
             {
                 if(types[i] == -1)
                     continue;
-                int xs = x[i];
-                int ys = y[i];
                 int type = types[i];
                 Image icon = null;
                 switch(type)
@@ -426,11 +424,11 @@ public final class WheelScreen
                     System.out.println("\u51FA\u9519:" + type);
                     break;
                 }
-                gg.drawImage(icon, xs, ys, 33);
+                gg.drawImage(icon, x[i], y[i], 33);
             }
 
-            if(bomb > 0)
-                gg.drawImage(Assets.getImage(Assets.EXPLOSION + bombType), bombx, bomby, 33);
+            if(explosionTimer > 0)
+                gg.drawImage(Assets.getImage(Assets.EXPLOSION + explosionFrame), explosionX, explosionY, 33);
             if(extraTimer > 0)
             {
                 gg.drawImage(Assets.getImage(Assets.REWARD_ICON), 5, 265 + rewardOffset, 0);
@@ -541,15 +539,16 @@ public final class WheelScreen
             break;
 
         case 2:
-            // onBomb sets bomb to 3 with bombType at 0, so EXPLOSION frames 0, 1 and 2 show while
-            // bomb is 3, 2 and 1. One update after bomb drops below zero, bombType returns to 0.
-            if(bomb >= 0)
+            // A bomb hit sets explosionTimer to 3 with explosionFrame at 0, so EXPLOSION frames 0, 1
+            // and 2 show while explosionTimer is 3, 2 and 1. One update after it drops below zero,
+            // explosionFrame returns to 0.
+            if(explosionTimer >= 0)
             {
-                bomb--;
-                bombType++;
+                explosionTimer--;
+                explosionFrame++;
             } else
             {
-                bombType = 0;
+                explosionFrame = 0;
             }
             spawnTimer++;
             // A spawn fires every spawnInterval + 1 updates, which is 16 at the start. The slot at
@@ -726,12 +725,10 @@ public final class WheelScreen
                         break;
 
                     case 9:
-                        int ix = x[i];
-                        int iy = y[i];
-                        bomb = 3;
-                        bombType = 0;
-                        bombx = ix;
-                        bomby = iy;
+                        explosionTimer = 3;
+                        explosionFrame = 0;
+                        explosionX = x[i];
+                        explosionY = y[i];
                         game.sprite.startShake();
                         break;
 
@@ -805,7 +802,7 @@ public final class WheelScreen
                 bonusOffset--;
             }
             // The combo runs out when no round is finished in time
-            if(++hintTicks > 30)
+            if(++comboIdleTicks > 30)
                 combo = 0;
             // The combo effect shows frame 0 for 3 updates, then frame 1 with the combo number for
             // 6 more. It hides after 9 updates in all: two passes of effectFrame above 1, each
@@ -897,7 +894,7 @@ public final class WheelScreen
         switch(state)
         {
         // State 0 resets all per-run values, so setState(3) or (4) alone never restarts them.
-        // startMoney is captured here to compute profit later.
+        // startHealth is captured here to compute healthLost later.
         case 0:
             for(int i = 0; i < types.length; i++)
                 types[i] = -1;
@@ -914,7 +911,7 @@ public final class WheelScreen
             endFrame = 0;
             missCount = 0;
             ticks = 0;
-            startMoney = game.sprite.getHealth();
+            startHealth = game.sprite.getHealth();
             qualified = false;
             spawnInterval = 15;
             spawnTimer = 0;
@@ -947,7 +944,7 @@ public final class WheelScreen
                 bestScore = score;
             // Positive when the player's money fell during the run. paint shows it in tenths, so
             // 47 reads as 4.7.
-            profit = startMoney - game.sprite.getHealth();
+            healthLost = startHealth - game.sprite.getHealth();
             if(!qualified)
                 break;
             // Payout tiers depend on money left: below 85, below 95, or more. Mode 0 adds a flat
@@ -1023,8 +1020,8 @@ public final class WheelScreen
     private String info;
     private TextBox dialog;
     private byte state;
-	private int startMoney;
-	private int profit;
+	private int startHealth;
+	private int healthLost;
 	private int bestScore;
 	private int score;
 	private int coins;
@@ -1038,8 +1035,8 @@ public final class WheelScreen
 	private int spawnInterval;
 	private int spawnTimer;
 	private DietGame game;
-	private int bombx;
-	private int bomby;
+	private int explosionX;
+	private int explosionY;
 	private int blinkFrame;
 	private boolean slidingIn;
 	private int slideX;
@@ -1047,8 +1044,8 @@ public final class WheelScreen
 	private int introFrame;
 	private int timer;
 	private int frame;
-	private int bomb;
-	private int bombType;
+	private int explosionTimer;
+	private int explosionFrame;
 	private int types[];
 	private int nextSlot;
 	private int chanceThreshold;
@@ -1070,7 +1067,7 @@ public final class WheelScreen
 	private int effectTick;
 	private int combo;
 	private int comboTicks;
-	private int hintTicks;
+	private int comboIdleTicks;
 	private int rewardTimer;
 	private int bonusTimer;
 	private int bonusKind;

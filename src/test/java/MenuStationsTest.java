@@ -215,7 +215,7 @@ public class MenuStationsTest
         assertEquals("the sweep empties the wheel", -1, types[6]);
         place(w, 0, 9, 0, 0);
         w.update();
-        assertEquals("a bomb right after the last one's frames starts at frame 0", 0, Emulator.get(w, "bombType"));
+        assertEquals("a bomb right after the last one's frames starts at frame 0", 0, Emulator.get(w, "explosionFrame"));
         s.mood = 20;
         place(w, 0, 1, 0, 0);
         w.update();
