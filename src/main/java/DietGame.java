@@ -27,9 +27,9 @@ public final class DietGame
     /**
      * [1] is true while the sprite is in the exit hint zone; [2] latches once the exit has fired.
      */
-    private boolean[] buttonA;
+    private boolean[] leftExit;
     
-    private boolean[] buttonB;
+    private boolean[] rightExit;
     
     private boolean[] buttonC;
     
@@ -102,9 +102,9 @@ public final class DietGame
                              pillLines = { "制片：离预定的目标不远了，金女，你居然能坚持下来了，真难以相信。",
             "小白：还不是高兴的时候，王制片，我一定要减到45kg。", "制片：好的，只要有毅力一定能成功，加油！" };                 
                              
-    private int      frameCounter2;            // 动画计数器
+    private int      ending2Frame;            // 动画计数器
                                               
-    private int      frameCounter0;
+    private int      ending0Frame;
     
     private int      subState        = 0;
     
@@ -159,13 +159,13 @@ public final class DietGame
     
     private int      exStep;
     
-    private int      exDone;
+    private int      exScaleFrame;
     
-    private int      exPosA;
+    private int      exFlyOffset;
     
     private int      exPosB;
     
-    private int      exLevelB;
+    private int      exFlyFrame;
     
     private int      exBodyFrame;
     
@@ -187,7 +187,7 @@ public final class DietGame
     
     private int      bodyStage;
     
-    private int      bodyDone;
+    private int      bodyImage;
     
     private int      popupCoins;
     
@@ -254,8 +254,8 @@ public final class DietGame
      */
     public final void loadGame()
     {
-        this.buttonA = new boolean[3];
-        this.buttonB = new boolean[3];
+        this.leftExit = new boolean[3];
+        this.rightExit = new boolean[3];
         this.buttonC = new boolean[3];
         this.slotB = new int[3];
         this.slotC = new int[3];
@@ -270,8 +270,8 @@ public final class DietGame
         this.walkOffset = this.exFrame = 0;
         this.exShowArrow = false;
         this.exFrameB = this.exOffsetY = this.exCurtainX = this.exStep = 0;
-        this.exDone = 0;
-        this.exPosA = this.exPosB = this.exLevelB = this.exBodyFrame = 0;
+        this.exScaleFrame = 0;
+        this.exFlyOffset = this.exPosB = this.exFlyFrame = this.exBodyFrame = 0;
         this.exCounter = this.exCoinFrame = this.exCoinValue = this.exBarLength = 0;
         this.exFlashing = false;
         this.exPhase = 0;
@@ -440,7 +440,7 @@ public final class DietGame
                         canvasCopy2.fillRect( 0, 0, 240, 320 );
                         canvasCopy2.drawImage( Assets.getImage( Assets.restSceneBase + selfCopy2.bodyStage ), 120, 180, 3 );
                         canvasCopy2.drawImage( Assets.getImage( Assets.restTitleBase + selfCopy2.bodyStage ), 120, 55, 0 );
-                        canvasCopy2.drawImage( Assets.getImage( Assets.restBodyBase + selfCopy2.bodyDone ), 120, 160, 3 );
+                        canvasCopy2.drawImage( Assets.getImage( Assets.restBodyBase + selfCopy2.bodyImage ), 120, 160, 3 );
                         if( selfCopy2.bodyTimer > 50 )
                         {
                             // After 50 frames the leaving image replaces the icon and dialog. Its
@@ -479,7 +479,7 @@ public final class DietGame
                                 if( selfCopy3.exShowArrow )
                                 {
                                     canvasCopy3.drawImage( Assets.getImage( Assets.arrowBase + selfCopy3.exFrameB ), 165, 190, 0 );
-                                    canvasCopy3.drawImage( Assets.getImage( Assets.scaleBase + selfCopy3.exDone ), 195 + selfCopy3.exStep / 4, 190, 0 );
+                                    canvasCopy3.drawImage( Assets.getImage( Assets.scaleBase + selfCopy3.exScaleFrame ), 195 + selfCopy3.exStep / 4, 190, 0 );
                                 }
                                 break;
                             case 2:
@@ -492,13 +492,13 @@ public final class DietGame
                                 canvasCopy3.fillRect( 240 - selfCopy3.exCurtainX, 0, 240, 320 );
                                 if( selfCopy3.exShowArrow )
                                 {
-                                    canvasCopy3.drawImage( Assets.getImage( Assets.flyingBase + selfCopy3.exLevelB ), 165 - selfCopy3.exPosA, 190 - selfCopy3.exPosA, 0 );
-                                    canvasCopy3.drawImage( Assets.getImage( Assets.scaleBase + selfCopy3.exDone ), 195 + selfCopy3.exStep / 4, 190, 0 );
+                                    canvasCopy3.drawImage( Assets.getImage( Assets.flyingBase + selfCopy3.exFlyFrame ), 165 - selfCopy3.exFlyOffset, 190 - selfCopy3.exFlyOffset, 0 );
+                                    canvasCopy3.drawImage( Assets.getImage( Assets.scaleBase + selfCopy3.exScaleFrame ), 195 + selfCopy3.exStep / 4, 190, 0 );
                                 }
                                 break;
                             case 3:
                                 canvasCopy3.drawImage( Assets.getImage( Assets.hostessBase + selfCopy3.exFrame + selfCopy3.exBodyFrame ), 120, 160, 3 );
-                                canvasCopy3.drawImage( Assets.getImage( Assets.splashImage ), 155 - selfCopy3.exPosA, 190 - selfCopy3.exPosA, 0 );
+                                canvasCopy3.drawImage( Assets.getImage( Assets.splashImage ), 155 - selfCopy3.exFlyOffset, 190 - selfCopy3.exFlyOffset, 0 );
                                 break;
                             case 4:
                                 canvasCopy3.drawImage( Assets.getImage( Assets.hostessBase + selfCopy3.exFrame + selfCopy3.exBodyFrame ), 120, 160, 3 );
@@ -792,11 +792,11 @@ public final class DietGame
                 }
             }
         }
-        if( !this.buttonA[1] )
+        if( !this.leftExit[1] )
         {
             graphics.drawImage( Assets.getImage( Assets.leftExitSign ), 10, 260, 0 );
         }
-        if( !this.buttonB[1] )
+        if( !this.rightExit[1] )
         {
             graphics.drawImage( Assets.getImage( Assets.rightExitSign ), 210, 255, 0 );
         }
@@ -846,7 +846,7 @@ public final class DietGame
                 graphics.drawImage( Assets.getImage( Assets.tipArrow ), 80, 73, 0 );
             }
         }
-        if( this.buttonA[1] )
+        if( this.leftExit[1] )
         {
             graphics.drawImage( Assets.getImage( Assets.tipLeftExit ), 120, 100, 33 );
             if( this.blinkPhase == 0 )
@@ -854,7 +854,7 @@ public final class DietGame
                 graphics.drawImage( Assets.getImage( Assets.tipArrow ), 80, 73, 0 );
             }
         }
-        if( this.buttonB[1] )
+        if( this.rightExit[1] )
         {
             graphics.drawImage( Assets.getImage( Assets.tipRightExit ), 120, 100, 33 );
             if( this.blinkPhase == 0 )
@@ -876,8 +876,6 @@ public final class DietGame
         if( this.popupCoins > 0 )
         {
             Graphics canvasCopy = graphics;
-            int bannerHeight = 20;
-            int bannerTop = 100;
             canvasCopy.drawImage( Assets.getImage( Assets.popupTop ), 120, 100, 17 );
             for( int row = 0; row < 20; row++ )
             {
@@ -885,7 +883,7 @@ public final class DietGame
             }
             canvasCopy.drawImage( Assets.getImage( Assets.popupBottom ), 120, 171, 17 );
             graphics.setColor( 16213825 );
-            graphics.drawString( new StringBuffer( "得到" ).append( this.rewardAmount ).append( "减肥币" ).toString(), 120, 130, 17 );
+            graphics.drawString( "得到" + this.rewardAmount + "减肥币", 120, 130, 17 );
         }
         this.sprite.draw( graphics );
     }
@@ -934,9 +932,7 @@ public final class DietGame
                         case -5:
                         case 53:
                             System.out.println( "???按5" );
-                            int temp = 1;
-                            DietGame localKeyHandler = this;
-                            self.subState = temp;
+                            self.subState = 1;
                         default:
                             break;
                     }
@@ -977,7 +973,7 @@ public final class DietGame
      */
     private void checkWeight()
     {
-        System.out.println( new StringBuffer( "检查体重:" ).append( this.sprite.getEnergy() ).toString() );
+        System.out.println( "检查体重:" + this.sprite.getEnergy() );
         if( this.sprite.getEnergy() <= 450 && this.milestones[4] == 0 )
         {
             System.out.println( "游戏结束..." );
@@ -1026,7 +1022,7 @@ public final class DietGame
         // saveData are kept.
         if( this.scoreScreen != null )
         {
-            System.out.println( new StringBuffer( "存储最高分:" ).append( this.scoreScreen.getBestScore() ).toString() );
+            System.out.println( "存储最高分:" + this.scoreScreen.getBestScore() );
             this.saveData[2] = this.scoreScreen.getBestScore();
         }
         if( this.weighInScreen != null )
@@ -1082,7 +1078,7 @@ public final class DietGame
      */
     private boolean checkWeekly()
     {
-        System.out.println( new StringBuffer( "gameDay:" ).append( this.gameDay ).toString() );
+        System.out.println( "gameDay:" + this.gameDay );
         if( this.gameDay / 60 > this.weekNumber )
         {
             this.weekNumber++;
@@ -1098,20 +1094,19 @@ public final class DietGame
     private void weeklyReview()
     {
         // Every review starts at the week table, with the rest scene and the show from the top.
-        this.subState = this.bodyTimer = this.bodyStage = this.bodyDone = this.bodyFrame = this.walkOffset = 0;
-        this.exFrame = this.exFrameB = this.exOffsetY = this.exCurtainX = this.exStep = this.exDone = 0;
-        this.exPosA = this.exPosB = this.exLevelB = this.exBodyFrame = this.exPhase = 0;
+        this.subState = this.bodyTimer = this.bodyStage = this.bodyImage = this.bodyFrame = this.walkOffset = 0;
+        this.exFrame = this.exFrameB = this.exOffsetY = this.exCurtainX = this.exStep = this.exScaleFrame = 0;
+        this.exFlyOffset = this.exPosB = this.exFlyFrame = this.exBodyFrame = this.exPhase = 0;
         this.exCounter = this.exCoinFrame = this.exCoinValue = this.exBarLength = 0;
         this.exShowArrow = this.exFlashing = false;
-        this.coinsText = new StringBuffer( String.valueOf( this.totalCoins ) ).toString();
+        this.coinsText = String.valueOf( this.totalCoins );
         int totalLoss = 0;
         for( int i = 0; i < this.weeklyLoss.length; i++ )
         {
             totalLoss += this.weeklyLoss[i];
         }
         // Each weeklyLoss unit is shown as 100 g, so a total of 12 reads "1200g".
-        String lossText = String.valueOf( totalLoss * 100 );
-        this.weightText = new StringBuffer( lossText ).append( "g" ).toString();
+        this.weightText = totalLoss * 100 + "g";
         // The week is judged against the target set a week ago.
         if( this.sprite.getEnergy() < this.weeklyTarget )
         {
@@ -1124,7 +1119,7 @@ public final class DietGame
         // weekNumber has already been incremented at this point. With energy 700 in week 2 the
         // target for that week is 700 - (20 + 50) = 630.
         this.weeklyTarget = this.sprite.getEnergy() - ( 10 * this.weekNumber + 50 );
-        System.out.println( new StringBuffer( "本周目标为:" ).append( this.weeklyTarget ).toString() );
+        System.out.println( "本周目标为:" + this.weeklyTarget );
         // The bonus needs each of the three activities at least 3 times in the week.
         if( this.actionCounts[0] > 2 && this.actionCounts[1] > 2 && this.actionCounts[2] > 2 )
         {
@@ -1340,19 +1335,19 @@ public final class DietGame
                 // 15, y > 230) opens the story screen below.
                 if( this.sprite.posX < 45 && self.sprite.posY > 250 )
                 {
-                    self.buttonA[1] = true;
+                    self.leftExit[1] = true;
                 }
                 else
                 {
-                    self.buttonA[1] = false;
+                    self.leftExit[1] = false;
                 }
                 if( self.sprite.posX > 170 && self.sprite.posY > 250 )
                 {
-                    self.buttonB[1] = true;
+                    self.rightExit[1] = true;
                 }
                 else
                 {
-                    self.buttonB[1] = false;
+                    self.rightExit[1] = false;
                 }
                 // The bottom item zone is 60 < x < 110 and 250 < y < 310.
                 if( self.sprite.posX > 60 && this.sprite.posX < 110 && self.sprite.posY > 250 && self.sprite.posY < 310 )
@@ -1428,32 +1423,32 @@ public final class DietGame
                 {
                     self.bounceOffsets[4]--;
                 }
-                // buttonB[2] latches the exit so scheduleScreen runs once per visit to the edge,
+                // rightExit[2] latches the exit so scheduleScreen runs once per visit to the edge,
                 // not on every frame. Leaving the zone clears the latch.
                 if( self.sprite.posX > 210 && self.sprite.posY > 230 )
                 {
-                    if( !self.buttonB[2] )
+                    if( !self.rightExit[2] )
                     {
                         self.scheduleScreen( 2 );
-                        self.buttonB[2] = true;
+                        self.rightExit[2] = true;
                     }
                 }
                 else
                 {
-                    self.buttonB[2] = false;
+                    self.rightExit[2] = false;
                 }
-                // Same latch for the left exit, using buttonA[2].
+                // Same latch for the left exit, using leftExit[2].
                 if( self.sprite.posX < 15 && self.sprite.posY > 230 )
                 {
-                    if( !self.buttonA[2] )
+                    if( !self.leftExit[2] )
                     {
                         self.scheduleScreen( 1 );
-                        self.buttonA[2] = true;
+                        self.leftExit[2] = true;
                     }
                 }
                 else
                 {
-                    self.buttonA[2] = false;
+                    self.leftExit[2] = false;
                 }
                 // Both phases toggle between 0 and 1 every third frame.
                 if( Clock.frameCount % 3L == 0L )
@@ -1528,7 +1523,7 @@ public final class DietGame
                         // held at 2, and the show starts with a fresh dialog.
                         if( ++self.bodyTimer > 50 )
                         {
-                            selfCopy.bodyDone = 1;
+                            selfCopy.bodyImage = 1;
                             if( Clock.frameCount % 3L == 0L )
                             {
                                 selfCopy.walkOffset++;
@@ -1536,9 +1531,7 @@ public final class DietGame
                             if( selfCopy.walkOffset > 2 )
                             {
                                 selfCopy.walkOffset = 2;
-                                int state = 2;
-                                DietGame selfCopy2 = selfCopy;
-                                selfCopy.subState = state;
+                                selfCopy.subState = 2;
                                 Assets.dialogRestart = true;
                             }
                         }
@@ -1596,7 +1589,7 @@ public final class DietGame
                                 else if( ++selfCopy.exStep > 25 )
                                 {
                                     selfCopy.exStep = 26;
-                                    selfCopy.exDone = 1;
+                                    selfCopy.exScaleFrame = 1;
                                     selfCopy.exPhase++;
                                     selfCopy.exFrameB = 0;
                                 }
@@ -1613,18 +1606,18 @@ public final class DietGame
                             case 2:
                                 if( Clock.frameCount % 2L == 0L )
                                 {
-                                    selfCopy.exPosA += 15;
+                                    selfCopy.exFlyOffset += 15;
                                     selfCopy.exPosB += 15;
                                 }
-                                // exPosA grows by 15 every other frame, so the phase ends on the
-                                // step where exPosA / 10 reaches 3.
-                                switch( selfCopy.exPosA / 10 )
+                                // exFlyOffset grows by 15 every other frame, so the phase ends on the
+                                // step where exFlyOffset / 10 reaches 3.
+                                switch( selfCopy.exFlyOffset / 10 )
                                 {
                                     case 1:
-                                        selfCopy.exLevelB = 1;
+                                        selfCopy.exFlyFrame = 1;
                                         break;
                                     case 2:
-                                        selfCopy.exLevelB = 2;
+                                        selfCopy.exFlyFrame = 2;
                                         break;
                                     case 3:
                                         selfCopy.exPhase++;
@@ -1774,9 +1767,9 @@ public final class DietGame
                         }
                         if( Clock.frameCount % 2L == 0L )
                         {
-                            selfCopy.frameCounter0++;
+                            selfCopy.ending0Frame++;
                         }
-                        selfCopy.frameCounter0 %= 2;
+                        selfCopy.ending0Frame %= 2;
                         break;
                     }
                     case 2:
@@ -1789,9 +1782,9 @@ public final class DietGame
                         }
                         if( Clock.frameCount % 2L == 0L )
                         {
-                            selfCopy.frameCounter2++;
+                            selfCopy.ending2Frame++;
                         }
-                        selfCopy.frameCounter2 %= 2;
+                        selfCopy.ending2Frame %= 2;
                         break;
                     }
                     case 4:
@@ -1801,7 +1794,7 @@ public final class DietGame
                         // menu.
                         if( Assets.dialogFinished() )
                         {
-                            selfCopy.engine.changeState( 16 );
+                            selfCopy.engine.changeState( Clock.TITLE );
                         }
                         break;
                     }
@@ -1885,19 +1878,17 @@ public final class DietGame
         boolean success = false;
         try
         {
-            int[] intData = data;
-            byte[] byteData = new byte[4 * intData.length];
-            for( int i = 0; i < intData.length; i++ )
+            byte[] recordData = new byte[4 * data.length];
+            for( int i = 0; i < data.length; i++ )
             {
                 for( int j = 0; j < 4; j++ )
                 {
                     // Stored little-endian, lowest byte first, so 0x12345678 is written as 78 56
                     // 34 12. loadRecord reads it back in the same order, so both must change
                     // together.
-                    byteData[( i << 2 ) + j] = (byte)( intData[i] >>> j * 8 );
+                    recordData[( i << 2 ) + j] = (byte)( data[i] >>> j * 8 );
                 }
             }
-            byte[] recordData = byteData;
             try
             {
                 try
@@ -1964,7 +1955,7 @@ public final class DietGame
     private static int[] loadRecord( String recordName )
     {
         RecordStore rs = null;
-        int[] values = (int[])null;
+        int[] values = null;
         if( recordName != null )
         {
             try

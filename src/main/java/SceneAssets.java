@@ -17,8 +17,6 @@ public final class SceneAssets {
     public Image[] logoImages;
 
     public SceneAssets(Clock owner) {
-        // 结果未被使用
-        (new int[2])[1] = 45;
         this.owner = owner;
 
         // 图片数组
