@@ -48,30 +48,30 @@ public final class GameScene {
         }
         game.sprite.draw(graphics);
         switch (state) {
-            case 2: // '\002'
+            case 2:
                 for (int i = 0; i < 10; i++) {
                     if (leftSlots[i] != -1) {
                         Image image = null;
                         switch (leftSlots[i]) {
-                            case 0: // '\0'
+                            case 0:
                                 image = Assets.getImage(Assets.IMG_HAND_LEFT);
                                 break;
-                            case 1: // '\001'
+                            case 1:
                                 image = Assets.getImage(Assets.IMG_BONUS_ITEM);
                                 break;
 
-                            case 2: // '\002'
+                            case 2:
                                 image = Assets.getImage(Assets.IMG_PRIZE_SMALL);
                                 break;
 
-                            case 3: // '\003'
+                            case 3:
                                 image = Assets.getImage(Assets.IMG_PRIZE_MEDIUM);
                                 break;
 
-                            case 4: // '\004'
+                            case 4:
                                 image = Assets.getImage(Assets.IMG_PRIZE_LARGE);
                                 break;
-                            case 5: // '\005'
+                            case 5:
                                 image = Assets.getImage(Assets.IMG_PUSHBACK_ITEM);
                                 break;
                         }
@@ -81,27 +81,27 @@ public final class GameScene {
                     if (rightSlots[i] != -1) {
                         Image rightImage = null;
                         switch (rightSlots[i]) {
-                            case 0: // '\0'
+                            case 0:
                                 rightImage = Assets.getImage(Assets.IMG_HAND_RIGHT);
                                 break;
 
-                            case 1: // '\001'
+                            case 1:
                                 rightImage = Assets.getImage(Assets.IMG_BONUS_ITEM);
                                 break;
 
-                            case 2: // '\002'
+                            case 2:
                                 rightImage = Assets.getImage(Assets.IMG_PRIZE_SMALL);
                                 break;
 
-                            case 3: // '\003'
+                            case 3:
                                 rightImage = Assets.getImage(Assets.IMG_PRIZE_MEDIUM);
                                 break;
 
-                            case 4: // '\004'
+                            case 4:
                                 rightImage = Assets.getImage(Assets.IMG_PRIZE_LARGE);
                                 break;
 
-                            case 5: // '\005'
+                            case 5:
                                 rightImage = Assets.getImage(Assets.IMG_PUSHBACK_ITEM);
                                 break;
                         }
@@ -114,24 +114,24 @@ public final class GameScene {
                     if (itemType[i] != -1) {
                         Image itemImage = null;
                         switch (itemType[i]) {
-                            case 0: // '\0'
+                            case 0:
                                 itemImage = Assets.getImage(Assets.IMG_HAND_LEFT);
                                 break;
 
-                            case 1: // '\001'
+                            case 1:
                             default:
                                 System.out.println("出错:" + itemType[i]);
                                 break;
 
-                            case 2: // '\002'
+                            case 2:
                                 itemImage = Assets.getImage(Assets.IMG_PRIZE_SMALL);
                                 break;
 
-                            case 3: // '\003'
+                            case 3:
                                 itemImage = Assets.getImage(Assets.IMG_PRIZE_MEDIUM);
                                 break;
 
-                            case 4: // '\004'
+                            case 4:
                                 itemImage = Assets.getImage(Assets.IMG_PRIZE_LARGE);
                                 break;
                         }
@@ -194,7 +194,7 @@ public final class GameScene {
                     graphics.drawImage(Assets.getImage(Assets.IMG_SOFTKEY_WAIT), 240, 320, 40);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if (!panelDone) {
                     graphics.drawImage(Assets.getImage(Assets.IMG_SIDE_PANEL), sidePanelX, 139, 0);
                     break;
@@ -204,12 +204,12 @@ public final class GameScene {
                     break;
                 }
 
-            case 3: // '\003'
+            case 3:
                 graphics.drawImage(Assets.getImage(Assets.IMG_DROP), 120, dropY, 33);
                 graphics.drawImage(Assets.getImage(Assets.IMG_RESULT + bounceStage), 120, dropY - 56, 33);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 Image panel = Assets.getImage(Assets.IMG_RESULT_PANEL);
                 int width = panel.getWidth();
                 int height = panel.getHeight();
@@ -225,7 +225,7 @@ public final class GameScene {
                 DietGame.drawNumber(Assets.IMG_RESULT_DIGITS, points, 130, 217, 0, graphics);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 drawPanel(45, 80, 10, graphics);
                 graphics.setColor(0xc7a006);
                 graphics.drawString("确认退出?", 120, 120, 17);
@@ -233,7 +233,7 @@ public final class GameScene {
                 graphics.drawImage(Assets.getImage(Assets.IMG_BUTTON_CANCEL), 150, 150, 0);
                 break;
 
-            case 0: // '\0'
+            case 0:
                 graphics.drawImage(Assets.getImage(Assets.IMG_TUTORIAL_TOP), 120, 10, 17);
                 // The middle slice is drawn 200 times, one pixel apart, to fill y 61 to 260
                 // between the top and bottom caps.
@@ -280,7 +280,7 @@ public final class GameScene {
             buoyRightX = 240;
         switch (state) {
 
-            case 1: // '\001'
+            case 1:
                 // Intro sequence: the side panel slides in 25 px a frame from -50 to 75 and waits
                 // 10 frames. It then slides out past 240. Next the main panel drops from 30 to
                 // past 140 and bobs between 130 and 140 for five frames. After that it switches to
@@ -312,7 +312,7 @@ public final class GameScene {
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 // The drop falls 25 px a frame. Past 180 it jitters between 170 and 180 for four
                 // frames, then settles at 180 with result frame 1. It moves to the results on the
                 // sixth settle.
@@ -333,7 +333,7 @@ public final class GameScene {
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 waveOffset += scrollSpeed;
                 bgOffset += scrollSpeed;
                 lineOffset += scrollSpeed;
@@ -350,7 +350,7 @@ public final class GameScene {
                     // the kind is 0 or 1.
                     if (Assets.random(100) < 79)
                         switch (Assets.random(2)) {
-                            case 0: // '\0'
+                            case 0:
                                 // While the marker sits in one of its reward zones, every spawn
                                 // becomes kind 5. Catching it pushes the marker back.
                                 if (!markerActive)
@@ -376,7 +376,7 @@ public final class GameScene {
                                     leftSlotIndex = 0;
                                 break;
 
-                            case 1: // '\001'
+                            case 1:
                                 if (!markerActive)
                                     if (Assets.random(99) < 19) {
                                         int roll = Assets.random(99);
@@ -789,20 +789,20 @@ public final class GameScene {
     private void grantReward(int i) {
         System.out.println("奖励编号:" + i);
         switch (i) {
-            case 0: // '\0'
+            case 0:
                 speedBoost = true;
                 boostTimer = 0;
                 scrollSpeed = 4;
                 game.sprite.takeDamage(2);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 bonusItemTimer = 10;
                 bonusOffset = 0;
                 rewardCount++;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 points++;
                 rewardTimer = 10;
                 rewardOffset = 0;
@@ -810,7 +810,7 @@ public final class GameScene {
                 game.sprite.addScore(1);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 points += 2;
                 rewardTimer = 10;
                 rewardOffset = 0;
@@ -818,7 +818,7 @@ public final class GameScene {
                 game.sprite.addScore(2);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 points += 5;
                 rewardTimer = 10;
                 rewardOffset = 0;
@@ -826,7 +826,7 @@ public final class GameScene {
                 game.sprite.addScore(5);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 // Each kind 5 catch pushes the marker back 20 px. The seventh sends it to -500 and
                 // restarts the count.
                 markerX -= 20;
@@ -847,7 +847,7 @@ public final class GameScene {
         state = newState;
         switch (state) {
 
-            case 0: // '\0'
+            case 0:
                 // Only state 0 resets the run. Entering state 2 leaves every field as it is, which
                 // lets state 5 return to play mid-run.
                 tick = 0;
@@ -899,7 +899,7 @@ public final class GameScene {
                 showBadges = true;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 if (distance > bestDistance)
                     bestDistance = distance;
                 // healthLost is the drop in getHealth since setState(0). render shows it as tens,
@@ -915,15 +915,15 @@ public final class GameScene {
                                 game.offerReward(200 + Assets.random(120));
                                 break;
 
-                            case 0: // '\0'
+                            case 0:
                                 game.offerReward(200 + Assets.random(120) + 300);
                                 break;
 
-                            case 2: // '\002'
+                            case 2:
                                 game.offerReward((200 + Assets.random(120)) * 2);
                                 break;
 
-                            case 4: // '\004'
+                            case 4:
                                 game.offerReward((200 + Assets.random(120)) * 3);
                                 break;
                         }
@@ -933,15 +933,15 @@ public final class GameScene {
                                 game.offerReward(110 + Assets.random(80));
                                 break;
 
-                            case 0: // '\0'
+                            case 0:
                                 game.offerReward(110 + Assets.random(80) + 300);
                                 break;
 
-                            case 2: // '\002'
+                            case 2:
                                 game.offerReward((110 + Assets.random(80)) * 2);
                                 break;
 
-                            case 4: // '\004'
+                            case 4:
                                 game.offerReward((110 + Assets.random(80)) * 3);
                                 break;
                         }
@@ -951,15 +951,15 @@ public final class GameScene {
                                 game.offerReward(50 + Assets.random(40));
                                 break;
 
-                            case 0: // '\0'
+                            case 0:
                                 game.offerReward(50 + Assets.random(40) + 300);
                                 break;
 
-                            case 2: // '\002'
+                            case 2:
                                 game.offerReward((50 + Assets.random(40)) * 2);
                                 break;
 
-                            case 4: // '\004'
+                            case 4:
                                 game.offerReward((50 + Assets.random(40)) * 3);
                                 break;
                         }
@@ -980,7 +980,7 @@ public final class GameScene {
         // value from the last one that matched, so only that amount is shown.
         if (roundCount > 1) {
             switch (game.sprite.getWeapon()) {
-                case 0: // '\0'
+                case 0:
                     if (roundCount % 10 == 0) {
                         game.sprite.addScore(15);
                         bonusTimer = 10;
@@ -989,14 +989,14 @@ public final class GameScene {
                     }
                     break;
 
-                case 1: // '\001'
+                case 1:
                     if (roundCount % 10 == 0)
                         game.sprite.raiseMood(10);
                     break;
 
                 // At multiples of 20 this costume gives 30 stamina instead of the 10 given at
                 // other multiples of 10, not in addition to it.
-                case 2: // '\002'
+                case 2:
                     if (roundCount % 20 == 0) {
                         game.sprite.raiseMood(30);
                         break;
@@ -1005,7 +1005,7 @@ public final class GameScene {
                         game.sprite.raiseMood(10);
                     break;
 
-                case 3: // '\003'
+                case 3:
                     if (roundCount % 10 == 0) {
                         game.sprite.addScore(30);
                         points += 30;
@@ -1014,18 +1014,18 @@ public final class GameScene {
                     }
                     break;
 
-                case 7: // '\007'
+                case 7:
                     if (roundCount % 10 == 0)
                         game.sprite.raiseMood(7);
                     break;
             }
             switch (game.sprite.helmetId) {
-                case 1: // '\001'
+                case 1:
                     if (roundCount % 10 == 0)
                         game.sprite.raiseMood(5);
                     break;
 
-                case 3: // '\003'
+                case 3:
                     if (roundCount % 10 == 0) {
                         game.sprite.addScore(15);
                         points += 15;
@@ -1034,7 +1034,7 @@ public final class GameScene {
                     }
                     break;
 
-                case 7: // '\007'
+                case 7:
                     if (roundCount % 10 == 0) {
                         game.sprite.addScore(100);
                         points += 100;
@@ -1045,7 +1045,7 @@ public final class GameScene {
                     break;
             }
             switch (game.sprite.bootsId) {
-                case 2: // '\002'
+                case 2:
                     if (roundCount % 10 == 0) {
                         game.sprite.addScore(15);
                         points += 15;
@@ -1055,7 +1055,7 @@ public final class GameScene {
                     }
                     break;
 
-                case 4: // '\004'
+                case 4:
                     if (roundCount % 10 == 0) {
                         game.sprite.addScore(20);
                         points += 20;
@@ -1065,7 +1065,7 @@ public final class GameScene {
                     }
                     break;
 
-                case 5: // '\005'
+                case 5:
                     if (roundCount % 10 == 0) {
                         game.sprite.addScore(25);
                         points += 25;
@@ -1074,7 +1074,7 @@ public final class GameScene {
                     }
                     break;
 
-                case 6: // '\006'
+                case 6:
                     if (roundCount % 20 == 0) {
                         game.sprite.addScore(30);
                         points += 30;
@@ -1083,7 +1083,7 @@ public final class GameScene {
                     }
                     break;
 
-                case 7: // '\007'
+                case 7:
                     if (roundCount % 10 == 0) {
                         game.sprite.addScore(30);
                         points += 30;
