@@ -134,13 +134,10 @@ public final class ContestScreen
 				g.drawImage(Assets.getImage(Assets.IMG_SWEAT_LEFT), 92, 193 + this.armOffset, 33);
 			}
 			// timer shown as digits "X X : X X" followed by a unit sign
-			Graphics timerGraphics = g; short digitBase = Assets.IMG_TIMER_DIGITS;
+			int digitBase = Assets.IMG_TIMER_DIGITS;
 			// The timer reads timeLeft as four decimal digits, so 900 shows 0 9 : 0 0. Index 11 is
 			// the separator and 10 the trailing sign.
-			int remainder = this.timeLeft / 1000;
-			int anchor = 0;
-			int y = 50; int x = 50; int imageId = remainder; short indexId = digitBase;
-			timerGraphics.drawImage(Assets.getImage(indexId + imageId), x, y, anchor);
+			g.drawImage(Assets.getImage(digitBase + this.timeLeft / 1000), 50, 50, 0);
 			g.drawImage(Assets.getImage(digitBase + this.timeLeft / 100 % 10), 70, 50, 0);
 			g.drawImage(Assets.getImage(digitBase + 11), 90, 50, 0);
 			g.drawImage(Assets.getImage(digitBase + this.timeLeft % 100 / 10), 108, 50, 0);
@@ -419,7 +416,6 @@ public final class ContestScreen
 				if (this.scoreMiddle > this.scoreCenter) beatCount++;
 				if (this.scoreRight > this.scoreCenter) beatCount++;
 
-				String t_prize = null;
 				switch (beatCount)
 				{
 				case 0:
@@ -441,8 +437,7 @@ public final class ContestScreen
 					default:
 						reward = 200;
 					}
-					t_prize = String.valueOf(reward) + "dpoint";
-					this.prizeText = t_prize;
+					this.prizeText = String.valueOf(reward) + "dpoint";
 					this.game.sprite.addScore(reward);
 					break;
 				case 1:
@@ -460,8 +455,7 @@ public final class ContestScreen
 						reward = 100;
 					}
 
-					t_prize = String.valueOf(reward) + "dpoint";
-					this.prizeText = t_prize;
+					this.prizeText = String.valueOf(reward) + "dpoint";
 					this.game.sprite.addScore(reward);
 					break;
 				case 2:
@@ -478,14 +472,12 @@ public final class ContestScreen
 					default:
 						reward = 50;
 					}
-					t_prize = String.valueOf(reward) + "dpoint";
-					this.prizeText = t_prize;
+					this.prizeText = String.valueOf(reward) + "dpoint";
 					this.game.sprite.addScore(reward);
 					break;
 				case 3:
 					// With all three rivals ahead, no points are added.
-					t_prize = "没有获得奖励";
-					this.prizeText = t_prize;
+					this.prizeText = "没有获得奖励";
 				}
 
 				this.itemsText = (String.valueOf(this.scoreCenter) + "个!");
