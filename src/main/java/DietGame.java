@@ -14,7 +14,7 @@ public final class DietGame
     
     StoryScreen      storyScreen;
     
-    GameScene        weighInScreen;
+    GameScene        swimScreen;
     
     WheelScreen      scoreScreen;
     
@@ -390,13 +390,13 @@ public final class DietGame
                 drawHud( graphics );
                 break;
             case 4:
-                // scoreScreen and weighInScreen are created in update before screenId changes to 4
+                // scoreScreen and swimScreen are created in update before screenId changes to 4
                 // or 7.
                 this.scoreScreen.paint( graphics );
                 drawHud( graphics );
                 break;
             case 7:
-                this.weighInScreen.render( graphics );
+                this.swimScreen.render( graphics );
                 drawHud( graphics );
                 break;
             case 8:
@@ -630,11 +630,11 @@ public final class DietGame
             case 7:
                 drawBottomBar( graphics );
                 graphics.drawImage( Assets.getImage( Assets.coinIcon ), 10, 275, 0 );
-                drawNumber( Assets.mediumDigits, this.weighInScreen.getPoints(), 30, 278, 0, graphics );
+                drawNumber( Assets.mediumDigits, this.swimScreen.getPoints(), 30, 278, 0, graphics );
                 graphics.drawImage( Assets.getImage( Assets.rewardIcon ), 80, 270, 0 );
-                drawNumber( Assets.mediumDigits, this.weighInScreen.getRewardCount(), 98, 278, 0, graphics );
+                drawNumber( Assets.mediumDigits, this.swimScreen.getRewardCount(), 98, 278, 0, graphics );
                 graphics.drawImage( Assets.getImage( Assets.bestScoreLabel ), 130, 30, 0 );
-                drawNumber( Assets.hudDigits, this.weighInScreen.getBestDistance(), 173, 30, 0, graphics );
+                drawNumber( Assets.hudDigits, this.swimScreen.getBestDistance(), 173, 30, 0, graphics );
                 return;
         }
     }
@@ -912,7 +912,7 @@ public final class DietGame
                 break;
             case 7:
                 this.sprite.handleMoveKey( key );
-                this.weighInScreen.onKey( key, pressed );
+                this.swimScreen.onKey( key, pressed );
                 break;
             case 8:
                 this.sprite.handleMiniGameKey( key, pressed );
@@ -1025,9 +1025,9 @@ public final class DietGame
             System.out.println( "存储最高分:" + this.scoreScreen.getBestScore() );
             this.saveData[2] = this.scoreScreen.getBestScore();
         }
-        if( this.weighInScreen != null )
+        if( this.swimScreen != null )
         {
-            this.saveData[3] = this.weighInScreen.getBestDistance();
+            this.saveData[3] = this.swimScreen.getBestDistance();
         }
         this.saveData[4] = this.sprite.getEnergy();
         this.saveData[5] = this.sprite.getHealth();
@@ -1287,15 +1287,15 @@ public final class DietGame
                 case 7:
                     SoundPlayer.play( SoundPlayer.trackLose, -1 );
                     self.sprite.setState( 4 );
-                    // Same rule as scoreScreen: weighInScreen must exist before screenId becomes
+                    // Same rule as scoreScreen: swimScreen must exist before screenId becomes
                     // 7.
-                    if( self.weighInScreen == null )
+                    if( self.swimScreen == null )
                     {
-                        self.weighInScreen = new GameScene( self );
+                        self.swimScreen = new GameScene( self );
                     }
                     else
                     {
-                        self.weighInScreen.setState( (byte) 0 );
+                        self.swimScreen.setState( (byte) 0 );
                     }
                     self.actionCounts[1]++;
                     self.gameDay += 5;
@@ -1496,11 +1496,11 @@ public final class DietGame
                 this.scoreScreen.update();
                 break;
             case 7:
-                if( this.weighInScreen == null )
+                if( this.swimScreen == null )
                 {
-                    this.weighInScreen = new GameScene( this );
+                    this.swimScreen = new GameScene( this );
                 }
-                this.weighInScreen.update();
+                this.swimScreen.update();
                 break;
             case 8:
                 this.stageManager.firstStage.update();

@@ -518,26 +518,26 @@ public final class PlayerSprite {
 	public final void handleMoveKey(int code) {
 		// keyHeld comes from setKeyInput rather than a parameter, so setKeyInput must run first.
 		if (this.keyHeld) {
-			if (this.game.weighInScreen.getState() == 0) {
+			if (this.game.swimScreen.getState() == 0) {
 				switch (code) {
 				case -5:
 				case 53:
-					this.game.weighInScreen.setState((byte) 1);
+					this.game.swimScreen.setState((byte) 1);
 					// Starting the weigh-in also starts the scripted sequence in update() state 4.
 					this.attacking = true;
 					break;
 				default:
 					break;
 				}
-			} else if (this.game.weighInScreen.getState() == 2) {
+			} else if (this.game.swimScreen.getState() == 2) {
 				switch (code) {
 				case -3:
 				case 52:
-					this.game.weighInScreen.handleLeftSwipe();
+					this.game.swimScreen.handleLeftSwipe();
 					break;
 				case -4:
 				case 54:
-					this.game.weighInScreen.handleRightSwipe();
+					this.game.swimScreen.handleRightSwipe();
 					break;
 				}
 			}

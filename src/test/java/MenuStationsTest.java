@@ -98,7 +98,7 @@ public class MenuStationsTest
         Emulator.frames(c, 1);
         enter(c);
         assertEquals(7, g.getScreenId());
-        GameScene sw = g.weighInScreen;
+        GameScene sw = g.swimScreen;
         assertEquals("help", 0, sw.getState());
         Emulator.press(c, FIVE);
         Emulator.until(c, 60, () -> sw.getState() == 2);
@@ -126,7 +126,7 @@ public class MenuStationsTest
         assertEquals(0, g.getScreenId());
         Emulator.frames(c, 1);
         enter(c);
-        assertEquals("kept on the next dive", best, g.weighInScreen.getBestDistance());
+        assertEquals("kept on the next dive", best, g.swimScreen.getBestDistance());
     }
 
     @Test
@@ -251,7 +251,7 @@ public class MenuStationsTest
     public void resultsPayByWeightBarTierAndAccessoryOnlyForARunPast30Ticks()
     {
         WheelScreen w = playingWheel();
-        GameScene sw = g.weighInScreen = new GameScene(g);
+        GameScene sw = g.swimScreen = new GameScene(g);
         w.setState((byte) 4);
         sw.setState((byte) 4);
         assertEquals("too short", 0, Emulator.get(g, "rewardReady"));
@@ -267,7 +267,7 @@ public class MenuStationsTest
     @Test
     public void swimCatchWindowsPayAndBuildTheStreakThatAddsToDistance()
     {
-        GameScene sw = g.weighInScreen = new GameScene(g);
+        GameScene sw = g.swimScreen = new GameScene(g);
         sw.setState((byte) 2);
         int[][] catches = { // lane y, kind, then points and distance after the catch
                 { 148, 2, 0, 0 }, { 200, 2, 0, 0 }, // outside the three windows: nothing
@@ -293,7 +293,7 @@ public class MenuStationsTest
         sw.handleRightSwipe();
         assertEquals(21, sw.getPoints());
 
-        GameScene streak = g.weighInScreen = new GameScene(g);
+        GameScene streak = g.swimScreen = new GameScene(g);
         streak.setState((byte) 2);
         s.setWeapon(2);
         s.mood = 50;
