@@ -541,42 +541,32 @@ public final class DietGame
                 break;
             }
             case 11: // 结局画面
-                Graphics canvas2 = graphics;
-                DietGame self2 = this;
             {
-                switch( self2.endingIndex )
+                switch( this.endingIndex )
                 {
                     case 0:
-                        Graphics canvasCopy = canvas2;
-                        DietGame selfCopy = self2;
-                        self2.drawMenu( canvasCopy );
-                        canvasCopy.drawImage( Assets.getImage( Assets.exGirlfriendImage ), 92, 293, 33 );
-                        Assets.drawDialog( selfCopy.exLines, 180, 70, 120, 20, 0, 17, canvasCopy );
+                        this.drawMenu( graphics );
+                        graphics.drawImage( Assets.getImage( Assets.exGirlfriendImage ), 92, 293, 33 );
+                        Assets.drawDialog( this.exLines, 180, 70, 120, 20, 0, 17, graphics );
                         break;
                     case 2:
-                        Graphics canvasCopy2 = canvas2;
-                        DietGame selfCopy2 = self2;
-                        self2.drawMenu( canvasCopy2 );
-                        Assets.drawDialog( selfCopy2.pillLines, 180, 70, 120, 20, 0, 17, canvasCopy2 );
+                        this.drawMenu( graphics );
+                        Assets.drawDialog( this.pillLines, 180, 70, 120, 20, 0, 17, graphics );
                         break;
                     case 4:
-                        Graphics canvasCopy3 = canvas2;
-                        DietGame selfCopy3 = self2;
-                        canvasCopy3.drawImage( Assets.getImage( Assets.endingImage ), 120, 100, 17 );
-                        Assets.drawDialog( selfCopy3.endingLines, 180, 70, 120, 20, 0, 17, canvasCopy3 );
+                        graphics.drawImage( Assets.getImage( Assets.endingImage ), 120, 100, 17 );
+                        Assets.drawDialog( this.endingLines, 180, 70, 120, 20, 0, 17, graphics );
                         break;
                 }
                 // The skip hint is drawn on every ending.
-                canvas2.drawImage( Assets.getImage( Assets.skipHint ), 5, 294, 0 );
+                graphics.drawImage( Assets.getImage( Assets.skipHint ), 5, 294, 0 );
                 break;
             }
         }
         // Drawn last so the loading image covers whatever the screen painted during a transition.
-        Graphics canvasCopy = graphics;
-        DietGame selfCopy = this;
-        if( selfCopy.transitionTimer > 0 )
+        if( this.transitionTimer > 0 )
         {
-            canvasCopy.drawImage( Assets.getImage( Assets.loadingImage ), 46, 144, 0 );
+            graphics.drawImage( Assets.getImage( Assets.loadingImage ), 46, 144, 0 );
             return;
         }
     }
@@ -708,17 +698,15 @@ public final class DietGame
             // The floor image switches once the sprite is below y = 240.
             graphics.drawImage( Assets.getImageByPath( this.sprite.posY > 240 ? "image/gamemenu/downpd_1.png" : "image/gamemenu/downpd_0.png" ), 110, 260 + i * 15, 0 );
         }
-        Graphics canvas = graphics;
-        DietGame self = this;
         Image imageBottom = null;
         // accessoryId must be -1 or 0..4. Any other value leaves imageBottom null when it is
         // drawn.
-        if( self.sprite.accessoryId != -1 )
+        if( this.sprite.accessoryId != -1 )
         {
-            switch( self.sprite.accessoryId )
+            switch( this.sprite.accessoryId )
             {
                 case 0:
-                    if( !self.bottomPressed )
+                    if( !this.bottomPressed )
                     {
                         imageBottom = Assets.getImage( Assets.bottomItem0 );
                         break;
@@ -726,7 +714,7 @@ public final class DietGame
                     imageBottom = Assets.getImage( Assets.bottomItem0Lit );
                     break;
                 case 1:
-                    if( !self.bottomPressed )
+                    if( !this.bottomPressed )
                     {
                         imageBottom = Assets.getImage( Assets.bottomItem1 );
                         break;
@@ -734,7 +722,7 @@ public final class DietGame
                     imageBottom = Assets.getImage( Assets.bottomItem1Lit );
                     break;
                 case 2:
-                    if( !self.bottomPressed )
+                    if( !this.bottomPressed )
                     {
                         imageBottom = Assets.getImage( Assets.bottomItem2 );
                         break;
@@ -742,7 +730,7 @@ public final class DietGame
                     imageBottom = Assets.getImage( Assets.bottomItem2Lit );
                     break;
                 case 3:
-                    if( !self.bottomPressed )
+                    if( !this.bottomPressed )
                     {
                         imageBottom = Assets.getImage( Assets.bottomItem3 );
                         break;
@@ -750,7 +738,7 @@ public final class DietGame
                     imageBottom = Assets.getImage( Assets.bottomItem3Lit );
                     break;
                 case 4:
-                    if( !self.bottomPressed )
+                    if( !this.bottomPressed )
                     {
                         imageBottom = Assets.getImage( Assets.bottomItem4 );
                         break;
@@ -758,11 +746,11 @@ public final class DietGame
                     imageBottom = Assets.getImage( Assets.bottomItem4Lit );
                     break;
             }
-            canvas.drawImage( imageBottom, 63, 295, 33 );
+            graphics.drawImage( imageBottom, 63, 295, 33 );
         }
         else
         {
-            canvas.drawImage( Assets.getImage( self.bottomPressed ? Assets.bottomItemDefaultLit : Assets.bottomItemDefault ), 63, 295, 33 );
+            graphics.drawImage( Assets.getImage( this.bottomPressed ? Assets.bottomItemDefaultLit : Assets.bottomItemDefault ), 63, 295, 33 );
         }
         for( int i = 0; i < 4; i++ )
         {
@@ -875,13 +863,12 @@ public final class DietGame
         // popupCoins counts down from 20 in update, and the banner shows while it is positive.
         if( this.popupCoins > 0 )
         {
-            Graphics canvasCopy = graphics;
-            canvasCopy.drawImage( Assets.getImage( Assets.popupTop ), 120, 100, 17 );
+            graphics.drawImage( Assets.getImage( Assets.popupTop ), 120, 100, 17 );
             for( int row = 0; row < 20; row++ )
             {
-                canvasCopy.drawImage( Assets.getImage( Assets.popupMiddle ), 120, row + 151, 17 );
+                graphics.drawImage( Assets.getImage( Assets.popupMiddle ), 120, row + 151, 17 );
             }
-            canvasCopy.drawImage( Assets.getImage( Assets.popupBottom ), 120, 171, 17 );
+            graphics.drawImage( Assets.getImage( Assets.popupBottom ), 120, 171, 17 );
             graphics.setColor( 16213825 );
             graphics.drawString( "得到" + this.rewardAmount + "减肥币", 120, 130, 17 );
         }
@@ -921,9 +908,8 @@ public final class DietGame
                 this.sprite.handleSideKey( key, pressed );
                 break;
             case 10:
-                DietGame self = this;
             {
-                if( pressed && self.subState == 0 )
+                if( pressed && this.subState == 0 )
                 {
                     switch( key )
                     {
@@ -932,7 +918,7 @@ public final class DietGame
                         case -5:
                         case 53:
                             System.out.println( "???按5" );
-                            self.subState = 1;
+                            this.subState = 1;
                         default:
                             break;
                     }
@@ -1754,47 +1740,43 @@ public final class DietGame
             }
             case 11:
             {
-                DietGame self = this;
-                switch( self.endingIndex )
+                switch( this.endingIndex )
                 {
                     case 0:
                     {
-                        DietGame selfCopy = self;
                         if( Assets.dialogFinished() )
                         {
-                            selfCopy.scheduleScreen( 0 );
+                            this.scheduleScreen( 0 );
                             break;
                         }
                         if( Clock.frameCount % 2L == 0L )
                         {
-                            selfCopy.ending0Frame++;
+                            this.ending0Frame++;
                         }
-                        selfCopy.ending0Frame %= 2;
+                        this.ending0Frame %= 2;
                         break;
                     }
                     case 2:
                     {
-                        DietGame selfCopy = self;
                         if( Assets.dialogFinished() )
                         {
-                            selfCopy.scheduleScreen( 0 );
+                            this.scheduleScreen( 0 );
                             break;
                         }
                         if( Clock.frameCount % 2L == 0L )
                         {
-                            selfCopy.ending2Frame++;
+                            this.ending2Frame++;
                         }
-                        selfCopy.ending2Frame %= 2;
+                        this.ending2Frame %= 2;
                         break;
                     }
                     case 4:
                     {
-                        DietGame selfCopy = self;
                         // The final ending hands control to the engine instead of returning to the
                         // menu.
                         if( Assets.dialogFinished() )
                         {
-                            selfCopy.engine.changeState( Clock.TITLE );
+                            this.engine.changeState( Clock.TITLE );
                         }
                         break;
                     }
@@ -1803,28 +1785,27 @@ public final class DietGame
             }
         }
         this.sprite.update();
-        DietGame self = this;
         // animFrame cycles 0, 1, 2, advancing every other frame, and picks the bar marker image.
         if( Clock.frameCount % 2L == 0L )
         {
-            self.animFrame++;
+            this.animFrame++;
         }
-        if( self.animFrame > 2 )
+        if( this.animFrame > 2 )
         {
-            self.animFrame = 0;
+            this.animFrame = 0;
         }
         // The trail behind the weight bar grows 2 px per frame until health plus trail reaches 102
         // or the trail passes 15, then it restarts. With health 90 the trail runs 0, 2, ..., 12
         // and then resets.
-        if( self.sprite.getHealth() + self.scrollOffset < 102 )
+        if( this.sprite.getHealth() + this.scrollOffset < 102 )
         {
-            self.scrollOffset += 2;
-            if( self.scrollOffset <= 15 )
+            this.scrollOffset += 2;
+            if( this.scrollOffset <= 15 )
             {
                 return;
             }
         }
-        self.scrollOffset = 0;
+        this.scrollOffset = 0;
     }
 
     /**
