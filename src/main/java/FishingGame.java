@@ -33,7 +33,7 @@ public final class FishingGame
     // 作用: 如果抓了一个鱼,后面显示的分数的闪烁
     // 取值: 
     // 备注: flashTimer>0表明显示
-    //       flashCount显示的分数
+    //       flashPoints显示的分数
     //       flashOffset显示的位置偏移量
     private int flashTimer;
     private int flashPoints;
