@@ -131,7 +131,7 @@ public final class DietGame
     
     private int      flashTimer;
     
-    private int      hourOfDay;
+    private int      hour;
     
     private int      minuteOfHour;
     
@@ -227,12 +227,11 @@ public final class DietGame
         this.milestones = new int[5];
         this.sprite = new PlayerSprite( this );
         this.stageManager = new StageManager( this );
-        // Fixed to GMT+08:00. Fields 10, 12 and 9 are Calendar.HOUR (0..11), MINUTE and AM_PM (1
-        // for PM). update refreshes them on every screen change.
+        // Fixed to GMT+08:00; HOUR runs 0..11. update refreshes these on every screen change.
         this.clock = Calendar.getInstance( this.timeZone );
-        this.hourOfDay = this.clock.get( 10 );
-        this.minuteOfHour = this.clock.get( 12 );
-        this.amPm = this.clock.get( 9 );
+        this.hour = this.clock.get( Calendar.HOUR );
+        this.minuteOfHour = this.clock.get( Calendar.MINUTE );
+        this.amPm = this.clock.get( Calendar.AM_PM );
     }
 
     /**
@@ -659,13 +658,13 @@ public final class DietGame
         drawNumber( Assets.hudDigits, this.sprite.getScore(), 162, 318, 36, graphics );
         graphics.drawImage( Assets.getImage( Assets.clockPanel ), 120, 30, 0 );
         int offset = 0;
-        // hourOfDay is Calendar.HOUR, 0..11, so noon shows 0 with the PM icon. A single-digit hour
+        // hour is Calendar.HOUR, 0..11, so noon shows 0 with the PM icon. A single-digit hour
         // shifts 5 px right toward the colon.
-        if( this.hourOfDay < 10 )
+        if( this.hour < 10 )
         {
             offset = 5;
         }
-        if( this.amPm == 1 )
+        if( this.amPm == Calendar.PM )
         {
             graphics.drawImage( Assets.getImage( Assets.pmIcon ), 155, 40, 0 );
         }
@@ -673,7 +672,7 @@ public final class DietGame
         {
             graphics.drawImage( Assets.getImage( Assets.amIcon ), 155, 40, 0 );
         }
-        drawNumber( Assets.hudDigits, this.hourOfDay, offset + 180, 40, 0, graphics );
+        drawNumber( Assets.hudDigits, this.hour, offset + 180, 40, 0, graphics );
         graphics.drawImage( Assets.getImage( Assets.clockColon ), 200, 40, 0 );
         // drawNumber adds no padding, so minutes under 10 get a separate leading 0.
         if( this.minuteOfHour < 10 )
@@ -1155,9 +1154,9 @@ public final class DietGame
             Assets.releaseImages();
             System.gc();
             self.clock = Calendar.getInstance( self.timeZone );
-            self.hourOfDay = self.clock.get( 10 );
-            self.minuteOfHour = self.clock.get( 12 );
-            self.amPm = self.clock.get( 9 );
+            self.hour = self.clock.get( Calendar.HOUR );
+            self.minuteOfHour = self.clock.get( Calendar.MINUTE );
+            self.amPm = self.clock.get( Calendar.AM_PM );
             // Saved before the entry steps below run. The stored state therefore excludes the
             // visit count and the 5 days added when entering screens 4, 7, 8 and 9.
             self.saveGame();
